@@ -1,0 +1,20 @@
+package com.telteren.fantasyapp;
+
+final class AudioplayerActivity$16 implements Downloader.DownloadListener { 
+	final AudioplayerActivity this$0; 
+	final AudioItem val$a; 
+	AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item) {
+		this$0 = activity;
+		val$a = item;
+	}
+	@Override
+	public final void onComplete(Download download) { 
+		AudioplayerActivity.access$3300(this$0, val$a, download);
+	}
+	@Override
+	public final void onError(String message, int errorCode) { 
+		// Only codes -3 and -1 record the message. Any other code leaves downloadError unchanged.
+		if ((errorCode == -3) || (errorCode == -1))
+			this$0.downloadError = message;
+	}
+}

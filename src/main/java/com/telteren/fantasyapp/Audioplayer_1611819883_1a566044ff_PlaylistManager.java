@@ -1,0 +1,417 @@
+package com.telteren.fantasyapp;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Requests are handled one at a time on a worker thread by onHandleIntent, while cancel is handled
+ * in onStartCommand on the main thread so it can reach a job already running. Every status change
+ * is also written to shared preferences so the static helpers can read it from any Context.
+ */
+public class Audioplayer_1611819883_1a566044ff_PlaylistManager
+    extends IntentService
+{
+    
+    /**
+     * All action and broadcast names start with this prefix; the EXTRA_ keys use their own literal
+     * prefix, so changing this renames no extras.
+     */
+    public static String getActionPrefix()
+    {
+        return "com.telteren.fantasyapp.Audioplayer_1611819883_1a566044ff.PlaylistManager.";
+    }
+    
+    /**
+     * Default maximum age for LOAD when the extra is missing: 24 * 60 * 60 * 1000 = 86400000.
+     */
+    private static final long ONE_DAY_MILLISECS = 86400000L;
+    private static final String PREFERENCES_NAME = "com.telteren.fantasyapp.Audioplayer_1611819883_1a566044ff.PlaylistManager";
+    private static final String STATUS_KEY = "STATUS";
+    private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
+    private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
+    private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
+    private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
+    private static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
+    private static final String EXTRA_FILENAME = "com.telteren.fantasyapp.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.telteren.fantasyapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.telteren.fantasyapp.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.telteren.fantasyapp.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.telteren.fantasyapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.telteren.fantasyapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.telteren.fantasyapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_STATUS = "com.telteren.fantasyapp.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.telteren.fantasyapp.PlaylistManager.extra.PLAYLIST_ID";
+    private LocalBroadcastManager broadcastManager;
+    /**
+     * Volatile because onStartCommand and onDestroy on the main thread touch these while
+     * onHandleIntent runs on the worker thread.
+     */
+    private volatile Playlist.PlaylistLoader playlistLoader;
+    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile boolean cancelled;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    /**
+     * Static, so it outlives this service instance and is shared with every caller of
+     * getCurrentPlaylist.
+     */
+    private static Playlist currentPlaylist;
+    
+    public Audioplayer_1611819883_1a566044ff_PlaylistManager() {
+        super("Audioplayer_1611819883_1a566044ff_PlaylistManager");
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        // While the status is SAVING the loader is left alone, so destroying the service does not
+        // mark a save in progress as cancelled.
+        if (this.status != PlaylistStatus.SAVING) {
+            if (this.playlistLoader != null && (this.playlistLoader.isReading() || this.playlistLoader.isWriting())) {
+                this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            }
+        }
+        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
+            this.playlistExpander.cancel();
+        }
+        super.onDestroy();
+    }
+    
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String s = intent.getAction();
+            if (ACTION_LOAD.equals(s)) {
+                // Persisted before the filename is checked; a bad filename then replaces it with
+                // ERROR_LOADING.
+                this.setStatus(PlaylistStatus.LOADING);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                // createLoadIntent always passes 0, which accepts a saved playlist of any age.
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, ONE_DAY_MILLISECS);
+                if (filename == null || "".equals(filename)) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    this.broadcastError(filename, (String)null);
+                }
+                else {
+                    Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
+                    // Cancellation is checked only after loading returns, and wins even if a
+                    // playlist was read. An expander cancelled earlier on this instance also makes
+                    // the load report as cancelled.
+                    if (this.cancelled || (this.playlistLoader != null && this.playlistLoader.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled())) {
+                        this.setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        this.broadcastError(filename, (String)null);
+                    }
+                    else if (playlist != null) {
+                        if (playlist != null) {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                            // Set before the broadcast so receivers that call getCurrentPlaylist
+                            // see the new playlist.
+                            this.setCurrentPlaylist(playlist);
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
+                        }
+                    }
+                    else {
+                        // A null playlist with no cancel means NOT_FOUND, STALE or ERROR_LOADING,
+                        // or LOADING if the header read was cancelled or failed; EXTRA_STATUS
+                        // carries which one.
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
+                    }
+                }
+            }
+            else if (ACTION_EXPAND.equals(s)) {
+                this.setStatus(PlaylistStatus.EXPANDING);
+                // Expanding needs a playlist already held from an earlier load or expand.
+                Playlist oldPlaylist = this.getCurrentPlaylist();
+                if (oldPlaylist == null) {
+                    this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    this.broadcastError((String)null, (String)null);
+                }
+                else {
+                    String oldPlaylistId = oldPlaylist.id;
+                    Playlist newPlaylist = null;
+                    boolean saveAfterExpanding = false;
+                    // All four resource ids must be supplied; the default 0 makes getStringArray
+                    // throw Resources.NotFoundException, which is not caught here.
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
+                    // A save after expanding is honoured only for a non-empty filename; a null
+                    // filename gets through here and savePlaylist then fails with ERROR_SAVING.
+                    if (!"".equals(filename)) {
+                        saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    }
+                    if (this.cancelled) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        this.broadcastError((String)null, oldPlaylist.id);
+                    }
+                    else if (oldPlaylist != null) {
+                        Resources resources = this.getResources();
+                        if (resources != null) {
+                            // The expander keeps the old id and title, and the metadata copied
+                            // below carries over to the expanded playlist.
+                            this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+                            if (this.playlistExpander != null) {
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                this.playlistExpander.description = oldPlaylist.description;
+                                this.playlistExpander.artist = oldPlaylist.artist;
+                                this.playlistExpander.album = oldPlaylist.album;
+                                this.playlistExpander.artwork = oldPlaylist.artwork;
+                                newPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                            }
+                        }
+                    }
+                    // A cancel that arrives during addTracks or build is detected here, through
+                    // the expander.
+                    if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        this.broadcastError((String)null, oldPlaylistId);
+                    }
+                    else {
+                        if (newPlaylist != null) {
+                            this.setStatus(PlaylistStatus.EXPANDED);
+                            // AudioService is told with the old playlist, before the current
+                            // playlist is replaced.
+                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            if (newPlaylist != null) {
+                                Intent broadcastIntent2 = new Intent();
+                                broadcastIntent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                broadcastIntent2.addCategory("android.intent.category.DEFAULT");
+                                this.setCurrentPlaylist(newPlaylist);
+                                broadcastIntent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                                this.broadcastManager.sendBroadcast(broadcastIntent2);
+                            }
+                            if (saveAfterExpanding) {
+                                // Runs on this worker thread; the status then moves to SAVED or
+                                // ERROR_SAVING and a second broadcast follows the expanded one.
+                                this.savePlaylist(newPlaylist, filename);
+                            }
+                        }
+                        else {
+                            this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            this.broadcastError((String)null, oldPlaylistId);
+                        }
+                    }
+                }
+            }
+            else if (ACTION_SAVE.equals(s)) {
+                this.setStatus(PlaylistStatus.SAVING);
+                // A null current playlist or filename ends in ERROR_SAVING.
+                this.savePlaylist(Audioplayer_1611819883_1a566044ff_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+            }
+            else {
+                // cancelling is handled in onStartCommand
+                ACTION_CANCEL.equals(s);
+            }
+        }
+    }
+    
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String s = intent.getAction();
+            // The cancelled flag is never reset, so any later LOAD or EXPAND handled by this same
+            // instance also reports as cancelled.
+            if (ACTION_CANCEL.equals(s)) {
+                this.cancelled = true;
+                if (this.playlistLoader != null) {
+                    this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                }
+                if (this.playlistExpander != null) {
+                    this.playlistExpander.cancel();
+                }
+                this.stopSelf();
+            }
+        }
+        // The superclass queues the intent, so a cancel intent also reaches onHandleIntent, where
+        // it does nothing.
+        return super.onStartCommand(intent, flags, startId);
+    }
+    
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        // commit writes synchronously, so a status query made right after sees the new value; it
+        // blocks the worker thread while writing.
+        this.saveStatus(STATUS_KEY, status);
+    }
+    
+    private void saveStatus(String key, PlaylistStatus value) {
+        SharedPreferences preferences = this.getSharedPreferences(PREFERENCES_NAME, 0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
+                editor.commit();
+            }
+        }
+    }
+    
+    /**
+     * Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the
+     * stored name matches no current constant, for example after a constant is renamed.
+     */
+    static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        if (preferences != null && preferences.contains(STATUS_KEY)) {
+            statusValue = PlaylistStatus.valueOf(preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+        }
+        return statusValue;
+    }
+    
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+        Playlist playlist = null;
+        this.playlistLoader = new Playlist.PlaylistLoader();
+        if (this.playlistLoader != null) {
+			try {
+            long now = System.currentTimeMillis();
+            this.playlistLoader.readHeader((Context)this, filename);
+            // A cancelled or failed header read returns null and leaves the status at LOADING.
+            if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
+                // Example: now 100000000 and timestamp 10000000 give an age of 90000000, over the
+                // 86400000 default, so STALE. A timestamp later than now gives a negative age,
+                // which is stale unless the maximum age is 0 or less.
+                long ageMillis = now - this.playlistLoader.timestamp;
+                // a non-positive maximum age accepts any saved playlist
+                if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
+                    playlist = this.playlistLoader.readPlaylist((Context)this);
+                    // Set only after readPlaylist returns; if it throws, the status becomes
+                    // ERROR_LOADING instead.
+                    this.setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else {
+                    this.setStatus(PlaylistStatus.STALE);
+                }
+            }
+        }
+        catch (FileNotFoundException e) {
+            // This catch must stay ahead of IOException, its superclass, or the code will not
+            // compile.
+            this.setStatus(PlaylistStatus.NOT_FOUND);
+        }
+		catch (IOException e) {
+                            e.printStackTrace();
+            this.setStatus(PlaylistStatus.ERROR_LOADING);
+		}
+		}
+        return playlist;
+    }
+    
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
+            this.setStatus(PlaylistStatus.ERROR_SAVING);
+            this.broadcastError(filename, (String)null);
+        }
+        else {
+            this.setStatus(PlaylistStatus.SAVING);
+            // Stored in the field so a cancel can reach the writer; onDestroy leaves it alone
+            // while the status is SAVING.
+            this.playlistLoader = new Playlist.PlaylistLoader(playlist);
+            if (this.playlistLoader != null) {
+        		try {
+                this.playlistLoader.write((Context)this, filename);
+                this.setStatus(PlaylistStatus.SAVED);
+                this.broadcastPlaylistSaved(filename);
+			}
+			catch (IOException e) {
+                            e.printStackTrace();
+                this.setStatus(PlaylistStatus.ERROR_SAVING);
+                this.broadcastError(filename, (String)null);
+			}
+            }
+        }
+    }
+    
+    static Intent createLoadIntent(Context context, String filename) {
+        Intent intent = new Intent(ACTION_LOAD, null, context, (Class)Audioplayer_1611819883_1a566044ff_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
+    }
+    
+    private void broadcastPlaylistSaved(String filename) {
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
+    }
+    
+    /**
+     * The filename and playlist id are added only when non-null, so receivers must treat both as
+     * optional; EXTRA_STATUS tells which step failed.
+     */
+    private void broadcastError(String filename, String playlistId) {
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_ERROR);
+        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+        if (filename != null) {
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        }
+        if (playlistId != null) {
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        }
+        this.broadcastManager.sendBroadcast(broadcastIntent);
+    }
+    
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return loadStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+    
+    /**
+     * These read the persisted status, so a run cut off while LOADING, SAVING or EXPANDING keeps
+     * reporting that status until the next status change.
+     */
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus theStatus = loadStatus(contextWrapper);
+        return theStatus == PlaylistStatus.LOADING || theStatus == PlaylistStatus.EXPANDING;
+    }
+    
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus theStatus = loadStatus(contextWrapper);
+        return theStatus == PlaylistStatus.SAVING || theStatus == PlaylistStatus.EXPANDING;
+    }
+    
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+    
+    /**
+     * Replaced only after a successful load or expand inside this class, but open to any caller in
+     * the package.
+     */
+    static void setCurrentPlaylist(Playlist newCurrentPlaylist) {
+        Audioplayer_1611819883_1a566044ff_PlaylistManager.currentPlaylist = newCurrentPlaylist;
+    }
+}

@@ -1,0 +1,44 @@
+package com.telteren.fantasyapp;
+
+/**
+ * Track-info callback. It fills the activity's track fields, then opens dialog 2.
+ */
+final class Audioplayer$17 implements InfoCallback {
+
+    final AudioItem audioItem;
+
+    final Audioplayer activity;
+
+    Audioplayer$17(Audioplayer audioplayer, AudioItem audioItem) {
+        this.activity = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed before the fields are filled, whether or not info arrived.
+        activity.removeDialog(3);
+        Audioplayer.access$5300(activity);
+        activity.trackTitle = audioItem.title;
+        // With no info, artist, album and year are blank. Genre is blank in both cases. Title and
+        // file name always come from the audio item.
+        if (info != null) {
+            activity.trackArtist = info.artist;
+            activity.trackAlbum = info.album;
+            activity.trackYear = info.year;
+        } else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+        }
+        activity.trackGenre = "";
+        activity.trackFileName = audioItem.fileName;
+        Audioplayer.access$5100(activity);
+        activity.trackInfoShown = true;
+        Audioplayer.access$5500(activity);
+        // Shown last, after every track field and trackInfoShown are set.
+        activity.showDialog(2);
+
+    }
+
+}

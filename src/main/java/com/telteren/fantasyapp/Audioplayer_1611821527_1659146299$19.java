@@ -1,0 +1,20 @@
+package com.telteren.fantasyapp;
+
+import android.widget.Toast;
+
+final class Audioplayer$19 implements Runnable {
+
+    final Audioplayer activity;
+
+    Audioplayer$19(Audioplayer audioplayer) {
+        this.activity = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Dialog 3 is removed before the toast. The duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+}

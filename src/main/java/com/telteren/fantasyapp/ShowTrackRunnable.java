@@ -1,0 +1,30 @@
+package com.telteren.fantasyapp;
+
+/** Show track runnable */
+final class ShowTrackRunnable implements Runnable {
+
+    final AudioplayerActivity player;
+    final AudioItem item;
+
+    ShowTrackRunnable(final AudioplayerActivity player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        player.title = item.title;
+        player.artist = "";
+        player.album = "";
+        player.genre = "";
+        player.comment = "";
+        player.path = item.path;
+        AudioplayerActivity.access$5100(player);
+        player.loaded = true;
+        player.showDialog(2);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.telteren.fantasyapp;
+
+/** Track download listener */
+final class TrackDownloadListener implements Downloader.DownloadListener {
+
+    final AudioplayerActivity player;
+    final AudioItem item;
+
+    TrackDownloadListener(final AudioplayerActivity player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onDownloadComplete(final Download download) {
+        AudioplayerActivity.access$3300(player, item, download);
+    }
+
+    @Override
+    public final void onDownloadError(final String errorMsg, final int errorCode) {
+        // Only codes -3 and -1 store the message on the player; any other code leaves errorMessage
+        // unchanged.
+        if (errorCode == -3 ||
+            errorCode == -1) {
+            player.errorMessage = errorMsg;
+        }
+    }
+
+}

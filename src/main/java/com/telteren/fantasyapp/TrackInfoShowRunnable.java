@@ -1,0 +1,36 @@
+package com.telteren.fantasyapp;
+
+/**
+ * Launches the Track information dialog
+ *
+ */
+final class TrackInfoShowRunnable implements Runnable 
+{
+	final Audioplayer_1611821664_378e473f66 activity;
+	final AudioItem item;
+	
+	TrackInfoShowRunnable(Audioplayer_1611821664_378e473f66 activity, AudioItem item) 
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() 
+	{
+		// Matches TrackInfoResultListener with no info, except that access$5500 runs before the
+		// fields are set rather than after access$5100.
+		activity.removeDialog(3);
+		Audioplayer_1611821664_378e473f66.access$5300(activity);
+		Audioplayer_1611821664_378e473f66.access$5500(activity);
+		activity.mSelectedTitle = item.title;
+		activity.mSelectedAlbum = ""; //$NON-NLS-1$
+		activity.mSelectedArtist = ""; //$NON-NLS-1$
+		activity.mSelectedComment = ""; //$NON-NLS-1$
+		activity.mSelectedGenre = ""; //$NON-NLS-1$
+		activity.mSelectedDescription = item.description;
+		Audioplayer_1611821664_378e473f66.access$5100(activity);
+		activity.mShowTrackInfo = true;
+		activity.showDialog(2);
+	}
+}
