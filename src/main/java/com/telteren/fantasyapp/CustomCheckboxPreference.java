@@ -29,9 +29,9 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
 	}
 
     @Override
-    public final void a(android.support.v7.preference.f holder) {
-        super.a(holder);
-        TextView titleView = (TextView) holder.a(android.R.id.title);
+    public final void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         // This covers layouts that have no view with the title id.
         if (titleView != null) {
             // Allow preference title to wrap text lines
