@@ -19,6 +19,7 @@ public class AppStart {
     @Test
     public void start() {
         AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
+        new StartedServices().run();
         System.out.println("Screen of " + player.getClass().getSimpleName()
                 + " (action bar: " + player.getSupportActionBar().getTitle() + ")");
         print(player.getWindow().getDecorView(), "  ");

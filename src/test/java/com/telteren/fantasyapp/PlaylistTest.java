@@ -1,0 +1,99 @@
+package com.telteren.fantasyapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private final List<String> errors = new ArrayList<>();
+
+    private final StartedServices services = new StartedServices();
+
+    @Before
+    public void setUp() {
+        IntentFilter filter = new IntentFilter(PlaylistManager.getPrefix() + "broadcast.ERROR");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getStringExtra("com.telteren.fantasyapp.PlaylistManager.extra.STATUS"));
+            }
+        }, filter);
+    }
+
+    private String[] startAndShowTitles() {
+        AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
+        services.run();
+        String[] titles = new String[player.items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = player.items.get(i).title;
+        }
+        return titles;
+    }
+
+    @Test
+    public void firstStartExpandsAndSavesSecondStartLoadsTheFile() {
+        String[] expected = app.getResources().getStringArray(R.array.playlist_titles);
+        assertArrayEquals(expected, startAndShowTitles());
+        assertEquals(PlaylistStatus.SAVED, PlaylistManager.getStatus(app));
+        assertTrue(app.getFileStreamPath(AudioplayerActivity.PLAYLIST_FILE).isFile());
+
+        PlaylistManager.setPlaylist(null);
+        assertArrayEquals(expected, startAndShowTitles());
+        assertEquals(PlaylistStatus.FRESH, PlaylistManager.getStatus(app));
+        assertEquals(app.getResources().getStringArray(R.array.playlist_files)[1],
+                PlaylistManager.getPlaylist().getItem(1).file);
+        assertTrue(errors.isEmpty());
+    }
+
+    private void handle(String action) {
+        Intent intent = new Intent(PlaylistManager.getPrefix() + action, null, app, PlaylistManager.class);
+        services.start(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveWithoutFilenameAndExpandWithoutPlaylistEndInErrors() {
+        handle("action.SAVE");
+        assertEquals(PlaylistStatus.ERROR_SAVING, PlaylistManager.getStatus(app));
+        handle("action.EXPAND");
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, PlaylistManager.getStatus(app));
+        assertEquals(2, errors.size());
+        assertEquals("ERROR_SAVING", errors.get(0));
+        assertEquals("ERROR_EXPANDING", errors.get(1));
+    }
+
+    @Test
+    public void cancelDuringLoadEndsCancelledLoading() throws Exception {
+        startAndShowTitles();
+        PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(PlaylistManager.getPrefix() + "action.CANCEL"), 0, 1);
+        manager.onHandleIntent(PlaylistManager.createLoadIntent(app, AudioplayerActivity.PLAYLIST_FILE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaylistStatus.CANCELLED_LOADING, PlaylistManager.getStatus(app));
+        assertEquals("CANCELLED_LOADING", errors.get(errors.size() - 1));
+    }
+}
