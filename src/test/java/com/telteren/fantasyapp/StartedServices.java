@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -33,6 +34,8 @@ final class StartedServices {
     StartedServices() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PlaylistManager.setPlaylist(null);
+        // An AsyncTask works at once on the calling thread; its result comes on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Runs the started services, and those they start, until none is left. */
