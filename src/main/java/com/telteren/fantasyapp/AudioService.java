@@ -2,17 +2,24 @@ package com.telteren.fantasyapp;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.IOException;
+
 /**
- * The playback service. The playlist managers hand it each playlist they load, and the playlist
- * an expansion started from.
+ * The playback service: PLAY plays the file of the intent's data. The playlist managers hand it
+ * each playlist they load, and the playlist an expansion started from.
  */
 public class AudioService extends Service {
+
+    static final String ACTION_PLAY = "com.telteren.fantasyapp.AudioService.action.PLAY";
 
     static volatile Playlist playlist;
 
     static volatile Playlist previousPlaylist;
+
+    MediaPlayer player;
 
     static void onPlaylistLoaded(Playlist loaded) {
         playlist = loaded;
@@ -20,6 +27,40 @@ public class AudioService extends Service {
 
     static void onPlaylistExpanded(Playlist previous) {
         previousPlaylist = previous;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_PLAY.equals(intent.getAction()) && intent.getData() != null) {
+            play(intent.getData().getPath());
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void play(String path) {
+        release();
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+            release();
+        }
+    }
+
+    private void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        release();
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.telteren.fantasyapp;
 
+/**
+ * Download callback bound to one item and its activity.
+ */
 final class AudioplayerActivity$16 implements Downloader.DownloadListener { 
 	final AudioplayerActivity this$0; 
 	final AudioItem val$a; 
@@ -8,7 +11,8 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 		val$a = item;
 	}
 	@Override
-	public final void onComplete(Download download) { 
+	public final void onDownloaded(Download download) { 
+		// Passes the item together with the finished download back to the activity.
 		AudioplayerActivity.access$3300(this$0, val$a, download);
 	}
 	@Override

@@ -8,25 +8,27 @@ final class AudioplayerActivity$17 implements InfoCallback {
 		val$a = item;
 	} 
 	@Override
-	public final void onInfo(TrackInfo info) { 
+	public final void onTrackInfo(TrackInfo info) { 
+		// Dialog 3 is closed before dialog 2 opens, so the two are never shown together.
 		this$0.removeDialog(3);
 		AudioplayerActivity.access$5300(this$0); 
-		this$0.infoFile = val$a.file;
-		// A null result still opens dialog 2, with empty title, artist and album. The file and
-		// description always come from the item.
+		this$0.infoTitle = val$a.title;
+		// Every info field is assigned on both paths, so nothing from a previously shown item
+		// remains; without track info, artist, album and genre become empty strings.
 		if (null != info) { 
-			this$0.infoTitle = info.title; 
 			this$0.infoArtist = info.artist; 
 			this$0.infoAlbum = info.album; 
+			this$0.infoGenre = info.genre; 
 		} else { 
-			this$0.infoTitle = ""; 
 			this$0.infoArtist = ""; 
 			this$0.infoAlbum = ""; 
+			this$0.infoGenre = ""; 
 		} 
-		this$0.infoNotes = "";
+		this$0.infoComment = "";
 		this$0.infoDescription = val$a.description; 
 		AudioplayerActivity.access$5100(this$0); 
-		this$0.infoReady = true; 
+		// Set before showDialog(2), so the dialog is built with the flag already true.
+		this$0.showingTrackInfo = true; 
 		AudioplayerActivity.access$5500(this$0);
 		this$0.showDialog(2);
 	}

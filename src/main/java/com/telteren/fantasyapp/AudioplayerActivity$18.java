@@ -1,5 +1,9 @@
 package com.telteren.fantasyapp;
 
+/**
+ * Fallback when no track info is available: shows dialog 2 with only the item's title and
+ * description, every other info field cleared.
+ */
 final class AudioplayerActivity$18 implements Runnable { 
 	final AudioplayerActivity this$0; 
 	final AudioItem val$a; 
@@ -14,14 +18,15 @@ final class AudioplayerActivity$18 implements Runnable {
 		this$0.removeDialog(3);
 		AudioplayerActivity.access$5300(this$0); 
 		AudioplayerActivity.access$5500(this$0); 
-		this$0.infoFile = val$a.file;
-		this$0.infoTitle = ""; 
+		this$0.infoTitle = val$a.title; 
 		this$0.infoArtist = ""; 
 		this$0.infoAlbum = ""; 
-		this$0.infoNotes = ""; 
+		this$0.infoGenre = ""; 
+		this$0.infoComment = ""; 
+		// The title and description always come from the item itself.
 		this$0.infoDescription = val$a.description; 
 		AudioplayerActivity.access$5100(this$0); 
-		this$0.infoReady = true; 
+		this$0.showingTrackInfo = true; 
 		this$0.showDialog(2);
 	} 
 }

@@ -2,6 +2,9 @@ package com.telteren.fantasyapp;
 
 import android.widget.Toast;
 
+/**
+ * Closes dialog 3 and reports the failure to get track info in a long toast.
+ */
 final class AudioplayerActivity$19 implements Runnable { 
 	final AudioplayerActivity this$0; 
 	AudioplayerActivity$19(AudioplayerActivity activity) {

@@ -1,9 +1,13 @@
 package com.telteren.fantasyapp;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -11,14 +15,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The player screen: the tracks of the playlist in a grid.
+ * The player screen: the tracks of the playlist in a grid. A tap on a track downloads it into the
+ * audio cache and plays it; a long press shows its info (dialog 3 while the tags are read, then
+ * dialog 2).
  */
 public class AudioplayerActivity extends AppCompatActivity {
 
@@ -26,11 +34,33 @@ public class AudioplayerActivity extends AppCompatActivity {
 
     static final String PLAYLIST_FILE = "playlist";
 
+    private static final String AUDIO_CACHE_STATUS_CHANGE =
+            "com.telteren.fantasyapp.AudioCache.broadcast.STATUS_CHANGE";
+
     private static final String PLAYLIST_EXTRA = "com.telteren.fantasyapp.PlaylistManager.extra.";
 
     RecyclerView grid;
 
+    TextView status;
+
     final List<AudioItem> items = new ArrayList<>();
+
+    Downloader downloader;
+
+    /**
+     * The message of the last download that failed or could not start; refreshDisplay shows it.
+     */
+    String downloadError;
+
+    // The info of the track that dialog 2 shows, and its text made by updateTrackInfo.
+    String infoTitle = "";
+    String infoArtist = "";
+    String infoAlbum = "";
+    String infoGenre = "";
+    String infoComment = "";
+    String infoDescription = "";
+    String infoText = "";
+    boolean showingTrackInfo;
 
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
         @Override
@@ -40,6 +70,8 @@ public class AudioplayerActivity extends AppCompatActivity {
                 PlaylistManager.setPlaylist(new Playlist(PLAYLIST_FILE, getString(R.string.app_name),
                         none, none, none, none));
                 startService(createExpandIntent());
+            } else if (AUDIO_CACHE_STATUS_CHANGE.equals(intent.getAction())) {
+                refreshDisplay();
             } else {
                 showPlaylist(PlaylistManager.getPlaylist());
             }
@@ -50,6 +82,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audioplayer);
+        status = (TextView) findViewById(R.id.status);
         grid = (RecyclerView) findViewById(R.id.grid);
         grid.setLayoutManager(new ColumnGridLayoutManager(this, GRID_COLUMNS));
         grid.setAdapter(new TrackAdapter());
@@ -57,15 +90,104 @@ public class AudioplayerActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(PlaylistManager.EVENT_PLAYLIST_LOADED);
         filter.addAction(PlaylistManager.EVENT_PLAYLIST_EXPANDED);
         filter.addAction(PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        filter.addAction(AUDIO_CACHE_STATUS_CHANGE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+        downloader = new Downloader(this);
         startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshDisplay();
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        downloader.release();
         super.onDestroy();
+    }
+
+    /**
+     * A tap on a track: download it, then play it.
+     */
+    void playTrack(AudioItem item) {
+        downloader.download(item.file, new AudioplayerActivity$16(this, item));
+    }
+
+    void handleResolvedDownload(AudioItem item, Download download) {
+        startService(new Intent(AudioService.ACTION_PLAY, Uri.fromFile(new File(download.path)),
+                this, AudioService.class));
+    }
+
+    /**
+     * The info action on a track: the tags of its cached file, or only its own fields when it is
+     * not in the cache.
+     */
+    void showTrackInfo(AudioItem item) {
+        showDialog(3);
+        AudioCacheService cache = downloader.getService();
+        if (cache != null && cache.isDownloaded(item.file) && new File(cache.getPath(item.file)).isFile()) {
+            TrackInfo.read(cache.getPath(item.file), new AudioplayerActivity$17(this, item),
+                    new AudioplayerActivity$19(this));
+        } else {
+            runOnUiThread(new AudioplayerActivity$18(this, item));
+        }
+    }
+
+    void hideOnScreenmenu() {
+        closeOptionsMenu();
+    }
+
+    void refreshDisplay() {
+        status.setText(downloadError);
+        status.setVisibility(downloadError != null ? View.VISIBLE : View.GONE);
+    }
+
+    void updateTrackInfo() {
+        infoText = getString(R.string.track_info, infoArtist, infoAlbum, infoGenre, infoComment,
+                infoDescription);
+    }
+
+    static void access$3300(AudioplayerActivity activity, AudioItem item, Download download) {
+        activity.handleResolvedDownload(item, download);
+    }
+
+    static void access$5100(AudioplayerActivity activity) {
+        activity.updateTrackInfo();
+    }
+
+    static void access$5300(AudioplayerActivity activity) {
+        activity.hideOnScreenmenu();
+    }
+
+    static void access$5500(AudioplayerActivity activity) {
+        activity.refreshDisplay();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 2) {
+            return new AlertDialog.Builder(this).setTitle(infoTitle).setMessage(infoText)
+                    .setPositiveButton(android.R.string.ok, null).create();
+        }
+        if (id == 3) {
+            ProgressDialog wait = new ProgressDialog(this);
+            wait.setMessage(getString(R.string.please_wait));
+            return wait;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            ((AlertDialog) dialog).setTitle(infoTitle);
+            ((AlertDialog) dialog).setMessage(infoText);
+        }
     }
 
     /**
@@ -126,7 +248,21 @@ public class AudioplayerActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(TrackHolder holder, int position) {
-            holder.title.setText(items.get(position).title);
+            final AudioItem item = items.get(position);
+            holder.title.setText(item.title);
+            holder.title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    playTrack(item);
+                }
+            });
+            holder.title.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    showTrackInfo(item);
+                    return true;
+                }
+            });
         }
 
         @Override

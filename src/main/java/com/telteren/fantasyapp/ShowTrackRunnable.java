@@ -16,14 +16,14 @@ final class ShowTrackRunnable implements Runnable {
         player.removeDialog(3);
         AudioplayerActivity.access$5300(player);
         AudioplayerActivity.access$5500(player);
-        player.title = item.title;
-        player.artist = "";
-        player.album = "";
-        player.genre = "";
-        player.comment = "";
-        player.path = item.path;
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoDescription = item.description;
         AudioplayerActivity.access$5100(player);
-        player.loaded = true;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 

@@ -12,17 +12,17 @@ final class TrackDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadComplete(final Download download) {
+    public final void onDownloaded(final Download download) {
         AudioplayerActivity.access$3300(player, item, download);
     }
 
     @Override
-    public final void onDownloadError(final String errorMsg, final int errorCode) {
-        // Only codes -3 and -1 store the message on the player; any other code leaves errorMessage
+    public final void onError(final String errorMsg, final int errorCode) {
+        // Only codes -3 and -1 store the message on the player; any other code leaves downloadError
         // unchanged.
         if (errorCode == -3 ||
             errorCode == -1) {
-            player.errorMessage = errorMsg;
+            player.downloadError = errorMsg;
         }
     }
 

@@ -13,28 +13,30 @@ final class TrackInfoCallback implements InfoCallback {
 
     @Override
     public final void onTrackInfo(final TrackInfo info) {
+        //Dialog 3 waits for the track info, dialog 2 shows it.
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        player.title = item.title;
+        player.hideOnScreenmenu();
+        player.infoTitle = item.title;
 
         // Null info clears artist, album and genre, so values from the previous track never carry
         // over.
         if (info != null) {
-            player.artist = info.artist;
-            player.album = info.album;
-            player.genre = info.genre;
+            player.infoArtist = info.artist;
+            player.infoAlbum = info.album;
+            player.infoGenre = info.genre;
         } else {
-            player.artist = "";
-            player.album = "";
-            player.genre = "";
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
         }
 
         // comment is cleared even when info is present.
-        player.comment = "";
-        player.path = item.path;
-        AudioplayerActivity.access$5100(player);
-        player.loaded = true;
-        AudioplayerActivity.access$5500(player);
+        player.infoComment = "";
+        player.infoDescription = item.description;
+        // Runs only after every info field has been set, so the dialog shows this item's values.
+        player.updateTrackInfo();
+        player.showingTrackInfo = true;
+        player.refreshDisplay();
         player.showDialog(2);
     }
 

@@ -18,8 +18,9 @@ public class AppStart {
 
     @Test
     public void start() {
+        StartedServices services = new StartedServices();
         AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
-        new StartedServices().run();
+        services.run();
         System.out.println("Screen of " + player.getClass().getSimpleName()
                 + " (action bar: " + player.getSupportActionBar().getTitle() + ")");
         print(player.getWindow().getDecorView(), "  ");

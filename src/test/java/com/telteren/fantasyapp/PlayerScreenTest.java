@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 
+    private final StartedServices services = new StartedServices();
+
     @Test
     public void menuOpensSettingsWhoseWrappedBoxTogglesAdaptiveColumns() {
         AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();

@@ -2,8 +2,10 @@ package com.telteren.fantasyapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,14 +39,26 @@ final class StartedServices {
         PlaylistManager.setPlaylist(null);
         // An AsyncTask works at once on the calling thread; its result comes on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The device's media player takes any file: one second long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The player binds the audio cache: the system creates it and hands its binder over.
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
+        running.put(AudioCacheService.class, cache);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class), cache.get().onBind(new Intent()));
     }
 
     /** Runs the started services, and those they start, until none is left. */
     void run() {
         Intent intent;
         shadowOf(Looper.getMainLooper()).idle();
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            start(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // A bind is recorded as a start too; the bound cache was created already.
+            if (!intent.filterEquals(new Intent(app, AudioCacheService.class))) {
+                start(intent);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
