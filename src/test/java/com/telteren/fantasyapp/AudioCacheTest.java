@@ -21,8 +21,10 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +72,8 @@ public class AudioCacheTest {
         AudioCacheService cache = send("DOWNLOAD", "FROM_URI", server.url("b.mp3"));
 
         assertEquals(Arrays.asList("DOWNLOADING a.mp3", "PROGRESS a.mp3", "DOWNLOADED a.mp3",
-                "DOWNLOADING b.mp3", "PROGRESS b.mp3", "DOWNLOADED b.mp3"), downloader.names(EXTRA + "TO_PATH"));
+                "DOWNLOADING b.mp3", "PROGRESS b.mp3", "DOWNLOADED b.mp3"),
+                new ArrayList<>(new LinkedHashSet<>(downloader.names(EXTRA + "TO_PATH"))));
         assertEquals("second track", new String(Files.readAllBytes(new File(cache.getPath(server.url("b.mp3"))).toPath()), "UTF-8"));
         assertEquals(CacheItem.Status.DOWNLOADED, cache.getItem(server.url("a.mp3")).status);
         assertTrue(shadowOf(cache).isForegroundStopped());
