@@ -39,7 +39,7 @@ public class AudioCacheMap {
                     return false;
                 }
                 if (eldest.getValue().downloaded) {
-                    String path = getDirectory() + "/" + eldest.getValue().filename;
+                    String path = pathOf(eldest.getValue());
                     boolean deleted = new File(path).delete();
                     DeleteCallback callback = AudioCacheMap.this.deleteCallback;
                     if (callback != null) {
@@ -122,7 +122,11 @@ public class AudioCacheMap {
 
     synchronized String getPath(String fromUri) {
         CacheItem item = items.get(fromUri);
-        return item != null && !item.filename.isEmpty() ? getDirectory() + "/" + item.filename : "";
+        return item != null && !item.filename.isEmpty() ? pathOf(item) : "";
+    }
+
+    private String pathOf(CacheItem item) {
+        return getDirectory() + "/" + item.filename;
     }
 
     /**

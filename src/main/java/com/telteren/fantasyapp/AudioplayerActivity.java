@@ -129,8 +129,9 @@ public class AudioplayerActivity extends AppCompatActivity {
     void showTrackInfo(AudioItem item) {
         showDialog(3);
         AudioCacheService cache = downloader.getService();
-        if (cache != null && cache.isDownloaded(item.file) && new File(cache.getPath(item.file)).isFile()) {
-            TrackInfo.read(cache.getPath(item.file), new AudioplayerActivity$17(this, item),
+        String path = cache != null && cache.isDownloaded(item.file) ? cache.getPath(item.file) : "";
+        if (new File(path).isFile()) {
+            TrackInfo.read(path, new AudioplayerActivity$17(this, item),
                     new AudioplayerActivity$19(this));
         } else {
             runOnUiThread(new AudioplayerActivity$18(this, item));

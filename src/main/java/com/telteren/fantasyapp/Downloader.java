@@ -61,7 +61,8 @@ final class Downloader {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            DownloadListener listener = listeners.remove(intent.getStringExtra(EXTRA + "FROM_URI"));
+            String fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
+            DownloadListener listener = listeners.remove(fromUri);
             if (listener == null) {
                 return;
             }
@@ -70,8 +71,7 @@ final class Downloader {
             } else if (action.endsWith(".CANCELLED")) {
                 listener.onError(context.getString(R.string.download_cancelled), -2);
             } else {
-                listener.onDownloaded(new Download(intent.getStringExtra(EXTRA + "FROM_URI"),
-                        intent.getStringExtra(EXTRA + "TO_PATH")));
+                listener.onDownloaded(new Download(fromUri, intent.getStringExtra(EXTRA + "TO_PATH")));
             }
         }
     };

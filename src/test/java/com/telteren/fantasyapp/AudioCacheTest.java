@@ -66,6 +66,11 @@ public class AudioCacheTest {
         return service;
     }
 
+    private AudioCacheService startCache() {
+        return services.start(new Intent(ACTION + "START", null,
+                RuntimeEnvironment.getApplication(), AudioCacheService.class));
+    }
+
     @Test
     public void downloadsTwoTracksThenFindsOneInCacheAndDeletesIt() throws Exception {
         send("DOWNLOAD", "FROM_URI", server.url("a.mp3"));
@@ -100,8 +105,7 @@ public class AudioCacheTest {
 
     @Test
     public void cancelDuringASlowDownloadEndsCancelled() throws Exception {
-        AudioCacheService cache = services.start(new Intent(ACTION + "START", null,
-                RuntimeEnvironment.getApplication(), AudioCacheService.class));
+        AudioCacheService cache = startCache();
         String slow = server.url("slow.mp3");
         cache.download(slow);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -120,11 +124,6 @@ public class AudioCacheTest {
         assertEquals(CacheItem.Status.CANCELLED, cache.getItem(slow).status);
         assertFalse(new File(cache.getPath(slow)).exists());
         assertTrue(shadowOf(cache).isForegroundStopped());
-    }
-
-    private AudioCacheService startCache() {
-        return services.start(new Intent(ACTION + "START", null,
-                RuntimeEnvironment.getApplication(), AudioCacheService.class));
     }
 
     @Test

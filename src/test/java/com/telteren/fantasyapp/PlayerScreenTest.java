@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 
+    // The player binds the audio cache when it starts.
     private final StartedServices services = new StartedServices();
 
     @Test
