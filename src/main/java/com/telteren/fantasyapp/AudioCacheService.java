@@ -465,12 +465,6 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         if (isPending(fromUri)) {
             return true;
         }
-        // The foreground notification is shown and counted before any check, also when the file is
-        // already cached or the device is offline.
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(notification);
         boolean result = false;
         if (cache != null && fromUri != null && fromUri.length() > 0) {
             boolean downloadNeeded = overwrite;
@@ -496,6 +490,12 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             // When offline nothing is queued, and the result stays false unless the file was
             // already present.
             if (downloadNeeded && NetworkUtils.isOnline()) {
+                // The foreground notification is shown and counted only for a queued download, so
+                // a cached file or an offline device leaves the count as it was.
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                showForegroundNotification(notification);
                 // Signal that downloading is active for the item.
                 cache.setStatus(fromUri, CacheItem.Status.QUEUED);
                 // Ensure the cache directory exists
@@ -749,7 +749,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                     cache.setStatus(fromUri, CacheItem.Status.ERROR);
                     String errorMessage = intent.getStringExtra("com.telteren.fantasyapp.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        broadcastError(errorMessage);
+                        broadcastErrorMessage(fromUri, errorMessage);
                     } else {
                         broadcastError();
                     }

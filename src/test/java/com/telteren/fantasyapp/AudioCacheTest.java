@@ -73,21 +73,23 @@ public class AudioCacheTest {
 
     @Test
     public void downloadsTwoTracksThenFindsOneInCacheAndDeletesIt() throws Exception {
-        send("DOWNLOAD", "FROM_URI", server.url("a.mp3"));
-        AudioCacheService cache = send("DOWNLOAD", "FROM_URI", server.url("b.mp3"));
+        AudioCacheService cache = send("DOWNLOAD", "FROM_URI", server.url("a.mp3"));
+        // b is queued, then the cached a is asked for: once b is done, no notification stays.
+        cache.download(server.url("b.mp3"));
+        cache.download(server.url("a.mp3"));
+        services.run();
 
         assertEquals(Arrays.asList("DOWNLOADING a.mp3", "PROGRESS a.mp3", "DOWNLOADED a.mp3",
                 "DOWNLOADING b.mp3", "PROGRESS b.mp3", "DOWNLOADED b.mp3"),
                 new ArrayList<>(new LinkedHashSet<>(downloader.names(EXTRA + "TO_PATH"))));
         assertEquals("second track", new String(Files.readAllBytes(new File(cache.getPath(server.url("b.mp3"))).toPath()), "UTF-8"));
-        assertEquals(CacheItem.Status.DOWNLOADED, cache.getItem(server.url("a.mp3")).status);
+        assertEquals(CacheItem.Status.DOWNLOADED, cache.getItem(server.url("b.mp3")).status);
         assertTrue(shadowOf(cache).isForegroundStopped());
         assertFalse(shadowOf(cache).isLastForegroundNotificationAttached());
 
         String pathOfA = cache.getPath(server.url("a.mp3"));
-        send("DOWNLOAD", "FROM_URI", server.url("a.mp3"));
         send("DELETE", "FROM_URI", server.url("a.mp3"));
-        assertEquals(Arrays.asList("DOWNLOADED a.mp3", "DOWNLOADED b.mp3", "ALREADY_IN_CACHE a.mp3", "DELETED a.mp3"),
+        assertEquals(Arrays.asList("DOWNLOADED a.mp3", "ALREADY_IN_CACHE a.mp3", "DOWNLOADED b.mp3", "DELETED a.mp3"),
                 cacheEvents.names(EXTRA + "TO_PATH"));
         assertFalse(new File(pathOfA).exists());
         assertFalse(cache.isDownloaded(server.url("a.mp3")));
@@ -97,7 +99,8 @@ public class AudioCacheTest {
     @Test
     public void anHtmlAnswerEndsInErrorAndStoresNothing() {
         AudioCacheService cache = send("DOWNLOAD", "FROM_URI", server.url("page.html"));
-        assertEquals(Arrays.asList("ERROR"), cacheEvents.names(EXTRA + "FROM_URI"));
+        assertEquals(Arrays.asList("ERROR page.html"), cacheEvents.names(EXTRA + "FILE"));
+        assertTrue(cacheEvents.received.get(0).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
         assertEquals(CacheItem.Status.ERROR, cache.getItem(server.url("page.html")).status);
         assertFalse(new File(cache.getPath(server.url("page.html"))).exists());
         assertTrue(shadowOf(cache).isForegroundStopped());

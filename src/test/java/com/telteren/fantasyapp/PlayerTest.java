@@ -107,6 +107,12 @@ public class PlayerTest {
         String path = ((AudioCacheService) services.running.get(AudioCacheService.class).get()).getPath(server.url("alpha.mp3"));
         assertEquals(DataSource.toDataSource(path), shadowOf(audio.player).getDataSource());
         assertTrue(audio.player.isPlaying());
+        // A second tap finds the track in the cache and plays it again, out of the foreground.
+        audio.player.stop();
+        track(0).performClick();
+        services.run();
+        assertTrue(audio.player.isPlaying());
+        assertTrue(shadowOf(services.running.get(AudioCacheService.class).get()).isForegroundStopped());
 
         track(0).performLongClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
