@@ -65,15 +65,15 @@ public class AudioplayerActivity extends AppCompatActivity {
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ((PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED").equals(intent.getAction())) {
+            if ((getPlaylistPrefix() + "broadcast.PLAYLIST_NOT_LOADED").equals(intent.getAction())) {
                 String[] none = new String[0];
-                PlaylistManager.setPlaylist(new Playlist(PLAYLIST_FILE, getString(R.string.app_name),
+                setCurrentPlaylist(new Playlist(PLAYLIST_FILE, getString(R.string.app_name),
                         none, none, none, none));
                 startService(createExpandIntent());
             } else if (AUDIO_CACHE_STATUS_CHANGE.equals(intent.getAction())) {
                 refreshDisplay();
             } else {
-                showPlaylist(PlaylistManager.getPlaylist());
+                showPlaylist(getCurrentPlaylist());
             }
         }
     };
@@ -87,14 +87,64 @@ public class AudioplayerActivity extends AppCompatActivity {
         grid.setLayoutManager(new ColumnGridLayoutManager(this, GRID_COLUMNS));
         grid.setAdapter(new TrackAdapter());
 
-        IntentFilter filter = new IntentFilter(PlaylistManager.EVENT_PLAYLIST_LOADED);
-        filter.addAction(PlaylistManager.EVENT_PLAYLIST_EXPANDED);
-        filter.addAction(PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        IntentFilter filter = new IntentFilter(getPlaylistPrefix() + "broadcast.PLAYLIST_LOADED");
+        filter.addAction(getPlaylistPrefix() + "broadcast.PLAYLIST_EXPANDED");
+        filter.addAction(getPlaylistPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
         filter.addAction(AUDIO_CACHE_STATUS_CHANGE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         downloader = new Downloader(this);
-        startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
+        startService(createLoadIntent(PLAYLIST_FILE));
+    }
+
+    // The steps that a copy of this screen overrides: its playlist manager, the callbacks that it
+    // hands to Downloader and TrackInfo, and the fields that dialog 2 and the status line read.
+
+    String getPlaylistPrefix() {
+        return PlaylistManager.getPrefix();
+    }
+
+    Class<?> getPlaylistManagerClass() {
+        return PlaylistManager.class;
+    }
+
+    Intent createLoadIntent(String filename) {
+        return PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    Playlist getCurrentPlaylist() {
+        return PlaylistManager.getPlaylist();
+    }
+
+    void setCurrentPlaylist(Playlist playlist) {
+        PlaylistManager.setPlaylist(playlist);
+    }
+
+    Downloader.DownloadListener createDownloadListener(AudioItem item) {
+        return new AudioplayerActivity$16(this, item);
+    }
+
+    InfoCallback createInfoCallback(AudioItem item) {
+        return new AudioplayerActivity$17(this, item);
+    }
+
+    Runnable createNoInfoRunnable(AudioItem item) {
+        return new AudioplayerActivity$18(this, item);
+    }
+
+    Runnable createInfoErrorRunnable() {
+        return new AudioplayerActivity$19(this);
+    }
+
+    /**
+     * Title, artist, album, genre, comment and description of the track that dialog 2 shows.
+     */
+    String[] getTrackInfoFields() {
+        return new String[] { infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDescription };
+    }
+
+    String getStatusText() {
+        return downloadError;
     }
 
     @Override
@@ -114,7 +164,7 @@ public class AudioplayerActivity extends AppCompatActivity {
      * A tap on a track: download it, then play it.
      */
     void playTrack(AudioItem item) {
-        downloader.download(item.file, new AudioplayerActivity$16(this, item));
+        downloader.download(item.file, createDownloadListener(item));
     }
 
     void handleResolvedDownload(AudioItem item, Download download) {
@@ -131,10 +181,9 @@ public class AudioplayerActivity extends AppCompatActivity {
         AudioCacheService cache = downloader.getService();
         String path = cache != null && cache.isDownloaded(item.file) ? cache.getPath(item.file) : "";
         if (new File(path).isFile()) {
-            TrackInfo.read(path, new AudioplayerActivity$17(this, item),
-                    new AudioplayerActivity$19(this));
+            TrackInfo.read(path, createInfoCallback(item), createInfoErrorRunnable());
         } else {
-            runOnUiThread(new AudioplayerActivity$18(this, item));
+            runOnUiThread(createNoInfoRunnable(item));
         }
     }
 
@@ -143,13 +192,13 @@ public class AudioplayerActivity extends AppCompatActivity {
     }
 
     void refreshDisplay() {
-        status.setText(downloadError);
-        status.setVisibility(downloadError != null ? View.VISIBLE : View.GONE);
+        status.setText(getStatusText());
+        status.setVisibility(getStatusText() != null ? View.VISIBLE : View.GONE);
     }
 
     void updateTrackInfo() {
-        infoText = getString(R.string.track_info, infoArtist, infoAlbum, infoGenre, infoComment,
-                infoDescription);
+        String[] fields = getTrackInfoFields();
+        infoText = getString(R.string.track_info, fields[1], fields[2], fields[3], fields[4], fields[5]);
     }
 
     static void access$3300(AudioplayerActivity activity, AudioItem item, Download download) {
@@ -171,7 +220,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
-            return new AlertDialog.Builder(this).setTitle(infoTitle).setMessage(infoText)
+            return new AlertDialog.Builder(this).setTitle(getTrackInfoFields()[0]).setMessage(infoText)
                     .setPositiveButton(android.R.string.ok, null).create();
         }
         if (id == 3) {
@@ -186,7 +235,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            ((AlertDialog) dialog).setTitle(infoTitle);
+            ((AlertDialog) dialog).setTitle(getTrackInfoFields()[0]);
             ((AlertDialog) dialog).setMessage(infoText);
         }
     }
@@ -195,8 +244,8 @@ public class AudioplayerActivity extends AppCompatActivity {
      * Expands the current playlist with the tracks of the string-arrays, then saves it.
      */
     private Intent createExpandIntent() {
-        Intent intent = new Intent(PlaylistManager.getPrefix() + "action.EXPAND", null, this,
-                PlaylistManager.class);
+        Intent intent = new Intent(getPlaylistPrefix() + "action.EXPAND", null, this,
+                getPlaylistManagerClass());
         intent.putExtra(PLAYLIST_EXTRA + "FILES_RES_ID", R.array.playlist_files);
         intent.putExtra(PLAYLIST_EXTRA + "TITLES_RES_ID", R.array.playlist_titles);
         intent.putExtra(PLAYLIST_EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions);

@@ -83,11 +83,11 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
         // While the status is SAVING the loader is left alone, so destroying the service does not
         // mark a save in progress as cancelled.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.playlistLoader != null && (this.playlistLoader.isReading() || this.playlistLoader.isWriting())) {
+            if (this.playlistLoader != null && (this.playlistLoader.isLoading() || this.playlistLoader.isSaving())) {
                 this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
-        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isExpanding())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -176,7 +176,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                         if (resources != null) {
                             // The expander keeps the old id and title, and the metadata copied
                             // below carries over to the expanded playlist.
-                            this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+                            this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                             if (this.playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -186,7 +186,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                                 this.playlistExpander.artist = oldPlaylist.artist;
                                 this.playlistExpander.album = oldPlaylist.album;
                                 this.playlistExpander.artwork = oldPlaylist.artwork;
-                                newPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -294,16 +294,16 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
         if (this.playlistLoader != null) {
 			try {
             long now = System.currentTimeMillis();
-            this.playlistLoader.readHeader((Context)this, filename);
+            this.playlistLoader.load((Context)this, filename);
             // A cancelled or failed header read returns null and leaves the status at LOADING.
-            if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
-                // Example: now 100000000 and timestamp 10000000 give an age of 90000000, over the
-                // 86400000 default, so STALE. A timestamp later than now gives a negative age,
+            if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasError()) {
+                // Example: now 100000000 and age 10000000 give an age of 90000000, over the
+                // 86400000 default, so STALE. An age later than now gives a negative age,
                 // which is stale unless the maximum age is 0 or less.
-                long ageMillis = now - this.playlistLoader.timestamp;
+                long ageMillis = now - this.playlistLoader.age;
                 // a non-positive maximum age accepts any saved playlist
                 if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-                    playlist = this.playlistLoader.readPlaylist((Context)this);
+                    playlist = this.playlistLoader.build((Context)this);
                     // Set only after readPlaylist returns; if it throws, the status becomes
                     // ERROR_LOADING instead.
                     this.setStatus(PlaylistStatus.FRESH);
@@ -339,7 +339,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
             this.playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (this.playlistLoader != null) {
         		try {
-                this.playlistLoader.write((Context)this, filename);
+                this.playlistLoader.save((Context)this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(filename);
 			}

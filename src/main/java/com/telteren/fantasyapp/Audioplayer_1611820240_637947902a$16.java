@@ -20,7 +20,7 @@ final class Audioplayer_1611820240_637947902a$16
     }
 
     @Override
-    public final void onStatusChanged(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only statuses -3 and -1 store their message on the player; every other status code is
         // ignored.

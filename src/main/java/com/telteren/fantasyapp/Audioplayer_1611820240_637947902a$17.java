@@ -32,7 +32,7 @@ final class Audioplayer_1611820240_637947902a$17
             this.audioplayer.trackGenre = "";
         }
         this.audioplayer.trackComment = "";
-        this.audioplayer.trackUrl = this.item.url;
+        this.audioplayer.trackUrl = this.item.file;
         this.audioplayer.updateTrackInfo();
         // Set after the fields are filled and before the views refresh, so the refresh sees the
         // loaded info.

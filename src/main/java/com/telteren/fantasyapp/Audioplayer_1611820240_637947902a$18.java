@@ -26,7 +26,7 @@ final class Audioplayer_1611820240_637947902a$18
         this.audioplayer.trackAlbum = "";
         this.audioplayer.trackGenre = "";
         this.audioplayer.trackComment = "";
-        this.audioplayer.trackUrl = this.item.url;
+        this.audioplayer.trackUrl = this.item.file;
         this.audioplayer.updateTrackInfo();
         this.audioplayer.trackInfoLoaded = true;
         this.audioplayer.showDialog(2);

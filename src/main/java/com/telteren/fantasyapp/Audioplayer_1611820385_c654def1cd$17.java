@@ -30,7 +30,7 @@ final class Audioplayer_1611820385_c654def1cd$17 implements InfoCallback {
         }
         // The comment is always blank, whatever the track holds.
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.file;
         Audioplayer_1611820385_c654def1cd.access$5100(activity);
         activity.trackInfoReady = true;
         Audioplayer_1611820385_c654def1cd.access$5500(activity);

@@ -23,7 +23,7 @@ final class Audioplayer_1611820385_c654def1cd$18 implements Runnable {
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.file;
         Audioplayer_1611820385_c654def1cd.access$5100(activity);
         activity.trackInfoReady = true;
         // Dialog 2 opens with only the title and path filled.

@@ -59,19 +59,19 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
         if (this.playlistFile != null)
             try {
                 long now = System.currentTimeMillis();
-                this.playlistFile.read(this, fileName);
-                if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed())) {
+                this.playlistFile.load(this, fileName);
+                if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasError())) {
                     // Taking the time before reading keeps read time out of the age.
-                    long age = now - this.playlistFile.timestamp;
+                    long age = now - this.playlistFile.age;
                     // The saved copy is older than the allowed maximum age
                     if ((maxAge > 0L) && ((age < 0L) || (age > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.playlistFile.toPlaylist(this);
+                        playlist = this.playlistFile.build(this);
                         setStatus(PlaylistStatus.FRESH);
                         // This runs before onHandleIntent checks for cancellation, so AudioService
                         // can already hold a playlist whose load is then reported as cancelled.
-                        AudioService.setLoadedPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException notFound) {
@@ -118,7 +118,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
             this.playlistFile = new Playlist.PlaylistLoader(playlist);
             if (this.playlistFile != null)
                 try {
-                    this.playlistFile.write(this, fileName);
+                    this.playlistFile.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                 } catch (IOException ioException) {
@@ -202,9 +202,9 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish. Only a pending or running load is cancelled.
         if (this.status != PlaylistStatus.SAVING)
-            if ((this.playlistFile != null) && ((this.playlistFile.isPending()) || (this.playlistFile.isRunning())))
-                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if ((this.playlistExpander != null) && ((this.playlistExpander.isPending()) || (this.playlistExpander.isRunning())))
+            if ((this.playlistFile != null) && ((this.playlistFile.isLoading()) || (this.playlistFile.isSaving())))
+                this.playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if ((this.playlistExpander != null) && ((this.playlistExpander.isPending()) || (this.playlistExpander.isExpanding())))
             this.playlistExpander.cancel();
         super.onDestroy();
     }
@@ -279,17 +279,17 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(current.id, current.cacheDir);
+                            this.playlistExpander = new Playlist.PlaylistExpander(current.id, current.name);
                             if (this.playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.playlistExpander.title = current.title;
+                                this.playlistExpander.name = current.name;
                                 this.playlistExpander.description = current.description;
                                 this.playlistExpander.subtitle = current.subtitle;
                                 this.playlistExpander.category = current.category;
-                                expanded = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                     }
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.replacePlaylist(current);
+                        AudioService.onPlaylistExpanded(current);
                         if (expanded != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -343,7 +343,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
         if ((intent != null) && ("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
             this.cancelled = true;
             if (this.playlistFile != null)
-                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             if (this.playlistExpander != null)
                 this.playlistExpander.cancel();
             stopSelf();

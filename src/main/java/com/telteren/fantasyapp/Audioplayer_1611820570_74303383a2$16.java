@@ -4,7 +4,7 @@ package com.telteren.fantasyapp;
  * Listener for one item's track load. It keeps the activity and item it was created for.
  */
 final class Audioplayer_1611820570_74303383a2$16
-        implements TrackLoader.TrackLoadListener {
+        implements Downloader.DownloadListener {
     final Audioplayer_1611820570_74303383a2 outer;
 
     final AudioItem item;
@@ -16,12 +16,12 @@ final class Audioplayer_1611820570_74303383a2$16
     }
 
     @Override
-    public final void onTrackLoaded(PlaybackTrack track) {
+    public final void onDownloaded(Download track) {
         Audioplayer_1611820570_74303383a2.access$3300(this.outer, this.item, track);
     }
 
     @Override
-    public final void onTrackLoadError(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message on the activity. Any other error code is dropped
         // here.
         if ((code == -3) || (code == -1)) {

@@ -5,7 +5,7 @@ package com.telteren.fantasyapp;
  * 2.
  */
 final class Audioplayer_1611820570_74303383a2$17
-        implements TrackInfoListener {
+        implements InfoCallback {
     final Audioplayer_1611820570_74303383a2 outer;
 
     final AudioItem item;
@@ -17,7 +17,7 @@ final class Audioplayer_1611820570_74303383a2$17
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1611820570_74303383a2.access$5300(this.outer);
 

@@ -60,14 +60,14 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                 // the request.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasError()) {
                     // Example: timestamp 1,000 ms before start with max 86,400,000 gives FRESH. A
                     // timestamp in the future gives a negative age and counts as STALE whenever a
                     // positive max age is set.
-                    long age = currentTimeMillis - this.loader.timestamp;
+                    long age = currentTimeMillis - this.loader.age;
                     // A non-positive maximum age accepts a playlist of any age
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.build(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -216,10 +216,10 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is marked cancelled only when no save is in progress and it is pending or
         // running, so an interrupted SAVE is never flagged as cancelled.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isPending() || this.loader.isRunning()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isLoading() || this.loader.isSaving()))) {
             this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isExpanding())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -304,7 +304,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                                 playlistExpander.artwork = originalPlaylist.artwork;
                                 playlistExpander.genre = originalPlaylist.genre;
                                 playlistExpander.publisher = originalPlaylist.publisher;
-                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

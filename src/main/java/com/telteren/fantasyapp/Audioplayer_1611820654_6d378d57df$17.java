@@ -14,7 +14,7 @@ final class Audioplayer_1611820654_6d378d57df$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.stopPlaying();
         this.activity.dialogTitle = this.item.title;

@@ -23,7 +23,7 @@ final class FallbackInfoRunnable implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
+        this.this$0.infoLocation = this.val$item.file;
         Audioplayer_1611819883_1a566044ff.access$5100(this.this$0);
         this.this$0.infoDialogRequested = true;
         this.this$0.showDialog(2);

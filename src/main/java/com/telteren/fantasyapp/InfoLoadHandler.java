@@ -13,7 +13,7 @@ final class InfoLoadHandler implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
         Audioplayer_1611819883_1a566044ff.access$5300(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
@@ -29,7 +29,7 @@ final class InfoLoadHandler implements InfoCallback {
             this.this$0.infoGenre = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
+        this.this$0.infoLocation = this.val$item.file;
         Audioplayer_1611819883_1a566044ff.access$5100(this.this$0);
         this.this$0.infoDialogRequested = true;
         Audioplayer_1611819883_1a566044ff.access$5500(this.this$0);

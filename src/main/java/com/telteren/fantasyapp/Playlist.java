@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * A playlist: its id and name, and four parallel arrays, one entry of each per track.
  */
-public class Playlist {
+public class Playlist extends PlaylistMetadata {
 
     final String id;
     final String name;
@@ -158,16 +158,17 @@ public class Playlist {
     }
 
     /**
-     * Builds a playlist from the arrays it carries over with the tracks of expand appended.
+     * Builds a playlist from the arrays and metadata it carries over, with the tracks of expand
+     * appended.
      */
-    static class PlaylistExpander {
+    static class PlaylistExpander extends PlaylistMetadata {
 
         private enum State { PENDING, EXPANDING, EXPANDED, CANCELLED }
 
         private volatile State state = State.PENDING;
 
         private final String id;
-        private final String name;
+        String name;
 
         String[] files = new String[0];
         String[] titles = new String[0];
@@ -198,8 +199,12 @@ public class Playlist {
          * Returns null unless expand finished uncancelled.
          */
         Playlist build() {
-            return state == State.EXPANDED
-                    ? new Playlist(id, name, files, titles, descriptions, trackTypes) : null;
+            if (state != State.EXPANDED) {
+                return null;
+            }
+            Playlist playlist = new Playlist(id, name, files, titles, descriptions, trackTypes);
+            carryOverTo(playlist);
+            return playlist;
         }
 
         private static String[] concat(String[] first, String[] second) {
@@ -224,5 +229,40 @@ public class Playlist {
         boolean isCancelled() {
             return state == State.CANCELLED;
         }
+    }
+}
+
+/**
+ * Metadata of a playlist that the playlist managers' expanders carry over to the playlist they
+ * build. The playlist file keeps none of it.
+ */
+class PlaylistMetadata {
+
+    String description;
+    String artist;
+    String album;
+    String artwork;
+    String subtitle;
+    String category;
+    String author;
+    String genre;
+    String publisher;
+    String url;
+    String cover;
+    String tags;
+
+    void carryOverTo(PlaylistMetadata to) {
+        to.description = description;
+        to.artist = artist;
+        to.album = album;
+        to.artwork = artwork;
+        to.subtitle = subtitle;
+        to.category = category;
+        to.author = author;
+        to.genre = genre;
+        to.publisher = publisher;
+        to.url = url;
+        to.cover = cover;
+        to.tags = tags;
     }
 }

@@ -3,7 +3,7 @@ package com.telteren.fantasyapp;
 /**
  * Passes each loaded track, with its item, on to the player.
  */
-final class TrackLoadHandler implements TrackLoader.TrackLoadListener {
+final class TrackLoadHandler implements Downloader.DownloadListener {
     final /* synthetic */ Audioplayer_1611819883_1a566044ff this$0;
     final /* synthetic */ AudioItem val$item;
 
@@ -13,7 +13,7 @@ final class TrackLoadHandler implements TrackLoader.TrackLoadListener {
     }
 
     @Override
-    public final void onTrackLoaded(PlaybackTrack track) {
+    public final void onDownloaded(Download track) {
         Audioplayer_1611819883_1a566044ff.access$3300(this.this$0, this.val$item, track);
     }
 

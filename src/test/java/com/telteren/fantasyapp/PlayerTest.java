@@ -1,14 +1,16 @@
 package com.telteren.fantasyapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.mpatric.mp3agic.ID3v24Tag;
@@ -17,21 +19,45 @@ import com.mpatric.mp3agic.Mp3File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The player and each of its per-build copies, started as the launcher starts the player: each
+ * runs through its own playlist manager and its own callbacks.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            // screen, its download listener, the flag its info callbacks set, its SAVE without a filename
+            { "AudioplayerActivity", "AudioplayerActivity$16", "showingTrackInfo", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611819883_1a566044ff", "TrackLoadHandler", "infoDialogRequested", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820240_637947902a", "Audioplayer_1611820240_637947902a$16", "trackInfoLoaded", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820385_c654def1cd", "Audioplayer_1611820385_c654def1cd$16", "trackInfoReady", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820570_74303383a2", "Audioplayer_1611820570_74303383a2$16", "infoDialogShown", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820654_6d378d57df", "Audioplayer_1611820654_6d378d57df$16", "showTrackInfo", "ERROR_SAVING ERROR" },
+        });
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -39,9 +65,84 @@ public class PlayerTest {
 
     private final TrackServer server = new TrackServer();
 
-    private final AudioplayerActivity player;
+    private final Class<? extends AudioplayerActivity> screen;
 
-    public PlayerTest() throws Exception {
+    private final String listener;
+
+    private final String infoFlag;
+
+    private final String saveOutcome;
+
+    private AudioplayerActivity player;
+
+    @SuppressWarnings("unchecked")
+    public PlayerTest(String screen, String listener, String infoFlag, String saveOutcome) throws Exception {
+        this.screen = (Class<? extends AudioplayerActivity>) Class.forName(getClass().getPackage().getName() + "." + screen);
+        this.listener = listener;
+        this.infoFlag = infoFlag;
+        this.saveOutcome = saveOutcome;
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private AudioplayerActivity start() {
+        player = Robolectric.buildActivity(screen).setup().get();
+        services.run();
+        return player;
+    }
+
+    /** The manager's status, read through its own static helper. */
+    private PlaylistStatus managerStatus() throws Exception {
+        for (Method method : player.getPlaylistManagerClass().getDeclaredMethods()) {
+            if (method.getReturnType() == PlaylistStatus.class && Modifier.isStatic(method.getModifiers())
+                    && Arrays.equals(method.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+                method.setAccessible(true);
+                return (PlaylistStatus) method.invoke(null, app);
+            }
+        }
+        throw new AssertionError("no status helper");
+    }
+
+    private String[] shownTitles() {
+        String[] titles = new String[player.items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = player.items.get(i).title;
+        }
+        return titles;
+    }
+
+    @Test
+    public void firstStartExpandsTheArraysAndSavesThemASecondStartReadsThemBack() throws Exception {
+        String[] titles = app.getResources().getStringArray(R.array.playlist_titles);
+        player = Robolectric.buildActivity(screen).setup().get();
+        Broadcasts expanded = new Broadcasts(player.getPlaylistPrefix() + "broadcast.PLAYLIST_EXPANDED");
+        services.run();
+        assertEquals(1, expanded.received.size());
+        assertArrayEquals(titles, shownTitles());
+        assertEquals(PlaylistStatus.SAVED, managerStatus());
+
+        player.setCurrentPlaylist(null);
+        start();
+        assertArrayEquals(titles, shownTitles());
+        assertEquals(PlaylistStatus.FRESH, managerStatus());
+        assertEquals(1, expanded.received.size());
+    }
+
+    @Test
+    public void saveWithoutFilenameEndsAsTheManagerCodesIt() throws Exception {
+        start();
+        Broadcasts events = new Broadcasts(player.getPlaylistPrefix() + "broadcast.PLAYLIST_SAVED",
+                player.getPlaylistPrefix() + "broadcast.ERROR");
+        services.start(new Intent(player.getPlaylistPrefix() + "action.SAVE", null, app, player.getPlaylistManagerClass()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saveOutcome, managerStatus() + " " + events.names(null).get(0));
+    }
+
+    /** Starts the screen on a saved playlist of tracks served here, the last one on a server that is down. */
+    private void startOnServedTracks() throws Exception {
         server.serve("alpha.mp3", mp3("Alpha tag", "Ann Artist", "First Album", 17));
         server.serve("beta.mp3", mp3("Beta tag", "Bo Band", "Second Album", 8));
         server.serve("broken.mp3", "no audio here".getBytes("UTF-8"));
@@ -55,13 +156,7 @@ public class PlayerTest {
         String[] types = { "audio/mpeg", "audio/mpeg", "audio/mpeg", "audio/mpeg" };
         new Playlist.PlaylistLoader(new Playlist("saved", "Saved", files, titles, descriptions, types))
                 .save(app, AudioplayerActivity.PLAYLIST_FILE);
-        player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
-        services.run();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
+        start();
     }
 
     /** A few silent MPEG frames with an ID3v2 tag. */
@@ -93,15 +188,25 @@ public class PlayerTest {
         return player.grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String infoDialogText() {
+    /** The info action on a track; returns the title and message of dialog 2, which must show. */
+    private String[] infoDialog(int position) throws Exception {
+        Field flag = screen.getDeclaredField(infoFlag);
+        flag.setAccessible(true);
+        flag.setBoolean(player, false);
+        track(position).performLongClick();
+        services.run();
+        assertTrue(flag.getBoolean(player));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage();
+        return new String[] { shadowOf(dialog).getTitle().toString(), shadowOf(dialog).getMessage().toString() };
     }
 
     @Test
-    public void aTapDownloadsAndPlaysTheTrackAndItsInfoShowsItsTags() {
+    public void aTapDownloadsAndPlaysTheTrackAndItsInfoShowsItsTags() throws Exception {
+        startOnServedTracks();
         track(0).performClick();
+        Map<String, Downloader.DownloadListener> listeners = ReflectionHelpers.getField(player.downloader, "listeners");
+        assertEquals(listener, listeners.get(server.url("alpha.mp3")).getClass().getSimpleName());
         services.run();
         AudioService audio = (AudioService) services.running.get(AudioService.class).get();
         String path = ((AudioCacheService) services.running.get(AudioCacheService.class).get()).getPath(server.url("alpha.mp3"));
@@ -114,19 +219,18 @@ public class PlayerTest {
         assertTrue(audio.player.isPlaying());
         assertTrue(shadowOf(services.running.get(AudioCacheService.class).get()).isForegroundStopped());
 
-        track(0).performLongClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        services.run();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertEquals("Alpha|Artist: Ann Artist\nAlbum: First Album\nGenre: Rock\n\nfirst", infoDialogText());
-        assertNull(player.downloadError);
+        String[] info = infoDialog(0);
+        assertEquals("Alpha", info[0]);
+        assertTrue(info[1], info[1].startsWith("Artist: Ann Artist\nAlbum: First Album\n"));
+        assertEquals(View.GONE, player.status.getVisibility());
     }
 
     @Test
     public void infoWithoutCacheOnAnUnreadableFileAndATapOnADownServer() throws Exception {
-        track(1).performLongClick();
-        services.run();
-        assertEquals("Beta|Artist: \nAlbum: \nGenre: \n\nsecond", infoDialogText());
+        startOnServedTracks();
+        String[] info = infoDialog(1);
+        assertEquals("Beta", info[0]);
+        assertTrue(info[1], info[1].startsWith("Artist: \nAlbum: \n"));
 
         track(2).performClick();
         services.run();

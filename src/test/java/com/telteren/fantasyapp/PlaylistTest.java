@@ -1,8 +1,6 @@
 package com.telteren.fantasyapp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,31 +43,6 @@ public class PlaylistTest {
         }, filter);
     }
 
-    private String[] startAndShowTitles() {
-        AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
-        services.run();
-        String[] titles = new String[player.items.size()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = player.items.get(i).title;
-        }
-        return titles;
-    }
-
-    @Test
-    public void firstStartExpandsAndSavesSecondStartLoadsTheFile() {
-        String[] expected = app.getResources().getStringArray(R.array.playlist_titles);
-        assertArrayEquals(expected, startAndShowTitles());
-        assertEquals(PlaylistStatus.SAVED, PlaylistManager.getStatus(app));
-        assertTrue(app.getFileStreamPath(AudioplayerActivity.PLAYLIST_FILE).isFile());
-
-        PlaylistManager.setPlaylist(null);
-        assertArrayEquals(expected, startAndShowTitles());
-        assertEquals(PlaylistStatus.FRESH, PlaylistManager.getStatus(app));
-        assertEquals(app.getResources().getStringArray(R.array.playlist_files)[1],
-                PlaylistManager.getPlaylist().getItem(1).file);
-        assertTrue(errors.isEmpty());
-    }
-
     private void handle(String action) {
         Intent intent = new Intent(PlaylistManager.getPrefix() + action, null, app, PlaylistManager.class);
         services.start(intent);
@@ -76,19 +50,16 @@ public class PlaylistTest {
     }
 
     @Test
-    public void saveWithoutFilenameAndExpandWithoutPlaylistEndInErrors() {
-        handle("action.SAVE");
-        assertEquals(PlaylistStatus.ERROR_SAVING, PlaylistManager.getStatus(app));
+    public void expandWithoutPlaylistEndsInError() {
         handle("action.EXPAND");
         assertEquals(PlaylistStatus.ERROR_EXPANDING, PlaylistManager.getStatus(app));
-        assertEquals(2, errors.size());
-        assertEquals("ERROR_SAVING", errors.get(0));
-        assertEquals("ERROR_EXPANDING", errors.get(1));
+        assertEquals(Arrays.asList("ERROR_EXPANDING"), errors);
     }
 
     @Test
     public void cancelDuringLoadEndsCancelledLoading() throws Exception {
-        startAndShowTitles();
+        Robolectric.buildActivity(AudioplayerActivity.class).setup();
+        services.run();
         PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
         manager.onStartCommand(new Intent(PlaylistManager.getPrefix() + "action.CANCEL"), 0, 1);
         manager.onHandleIntent(PlaylistManager.createLoadIntent(app, AudioplayerActivity.PLAYLIST_FILE));

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /** Simple intent service that manages the longer-running playlist tasks. */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentService {
 
     /**
      * Action and broadcast names share one prefix and extras use another, so senders and receivers
@@ -85,7 +85,7 @@ public class PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public PlaylistManager() {
+    public Audioplayer_1611820654_6d378d57df_PlaylistManager() {
         super("Audioplayer_1611820654_6d378d57df_PlaylistManager");
     }
 
@@ -94,7 +94,7 @@ public class PlaylistManager extends IntentService {
      * default in onHandleIntent instead.
      */
     static Intent createLoadIntent(final Context context, final String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611820654_6d378d57df_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l /* no maximum age */);
         return intent;
@@ -120,20 +120,20 @@ public class PlaylistManager extends IntentService {
                 final long startMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // A finished or cancelled loader yields null here without a status change, so the
+                // A failed or cancelled loader yields null here without a status change, so the
                 // status set by the caller is kept.
-                if (!loader.isFinished() && !loader.isCancelled()) {
+                if (!loader.hasError() && !loader.isCancelled()) {
                     // Age is measured from when this load started. With a max age of 86,400,000
-                    // and loadedAt 90,000,000 ms earlier, the playlist is stale. A negative age
+                    // and age 90,000,000 ms earlier, the playlist is stale. A negative age
                     // also counts as stale.
-                    final long ageMillisecs = startMillisecs - loader.loadedAt;
+                    final long ageMillisecs = startMillisecs - loader.age;
 
                     if (maxAgeMillisecs > 0l &&
                         (ageMillisecs < 0l || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.build(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -205,7 +205,7 @@ public class PlaylistManager extends IntentService {
             }
 
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -232,7 +232,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(NOTIFICATION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(final String key, final PlaylistStatus status) {
@@ -298,10 +298,10 @@ public class PlaylistManager extends IntentService {
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = load(filename, maxAgeMillisecs);
 
-                    // A cancel, a finished loader or a cancelled expander turns the result into
+                    // A cancel, a failed loader or a cancelled expander turns the result into
                     // CANCELLED_LOADING, even if a playlist was read.
                     if (!cancelled &&
-                        (loader == null || !loader.isFinished()) &&
+                        (loader == null || !loader.hasError()) &&
                         (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             final Intent loadedIntent = new Intent();
@@ -313,7 +313,7 @@ public class PlaylistManager extends IntentService {
 
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(loadedIntent);
+                            broadcaster.sendBroadcast(loadedIntent);
                         } else {
                             final Intent notLoadedIntent = new Intent();
 
@@ -324,7 +324,7 @@ public class PlaylistManager extends IntentService {
                             // ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(notLoadedIntent);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -424,7 +424,7 @@ public class PlaylistManager extends IntentService {
                             currentPlaylist = playlist;
 
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(expandedIntent);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
 
                         // Runs after the EXPANDED broadcast, so listeners see EXPANDED before
@@ -492,7 +492,7 @@ public class PlaylistManager extends IntentService {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
-        if (expander != null && (expander.isRunning() || expander.isPending())) {
+        if (expander != null && (expander.isExpanding() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -509,16 +509,16 @@ public class PlaylistManager extends IntentService {
         errorIntent.setAction(NOTIFICATION_PLAYLIST_ERROR);
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        errorIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+        errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_STATUS, status.name());
         if (filename != null) {
-            errorIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+            errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_FILENAME, filename);
         }
 
         if (playlistId != null) {
-            errorIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(errorIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     static Playlist getCurrentPlaylist() {
