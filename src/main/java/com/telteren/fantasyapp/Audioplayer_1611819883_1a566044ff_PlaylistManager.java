@@ -190,7 +190,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                             }
                         }
                     }
-                    // A cancel that arrives during addTracks or build is detected here, through
+                    // A cancel that arrives during expand or build is detected here, through
                     // the expander.
                     if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -304,7 +304,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                 // a non-positive maximum age accepts any saved playlist
                 if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
                     playlist = this.playlistLoader.build((Context)this);
-                    // Set only after readPlaylist returns; if it throws, the status becomes
+                    // Set only after build returns; if it throws, the status becomes
                     // ERROR_LOADING instead.
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);

@@ -293,7 +293,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                             }
                         }
                     }
-                    // This is checked before the result, so a cancel during addTracks is reported
+                    // This is checked before the result, so a cancel during expand is reported
                     // as CANCELLED_EXPANDING even if build returned a playlist.
                     if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

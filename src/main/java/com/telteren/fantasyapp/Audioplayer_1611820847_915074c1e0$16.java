@@ -20,7 +20,7 @@ final class Audioplayer_1611820847_915074c1e0$16 implements com.telteren.fantasy
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // keep the message for status codes -3 and -1
         if(i == -3 || i == -1)

@@ -36,7 +36,7 @@ final class Audioplayer_1611820847_915074c1e0$17 implements com.telteren.fantasy
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.file;
         // Every field is set before updateTrackInfo and showDialog, which display them.
         Audioplayer_1611820847_915074c1e0.updateTrackInfo(outer);
         outer.showingTrackInfo = true;

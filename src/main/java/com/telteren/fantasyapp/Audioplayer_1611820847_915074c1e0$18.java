@@ -26,7 +26,7 @@ final class Audioplayer_1611820847_915074c1e0$18 implements Runnable
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.file;
         Audioplayer_1611820847_915074c1e0.updateTrackInfo(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);

@@ -19,7 +19,7 @@ final class Audioplayer_1611820986_c67a8be20b$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onMessage(String str, int i) {
+    public final void onError(String str, int i) {
         // only codes -3 and -1 keep their message
         if (i == -3 || i == -1) {
             // Other codes leave the previous lastErrorMessage in place.

@@ -29,7 +29,7 @@ final class Audioplayer_1611820986_c67a8be20b$17 implements InfoCallback {
             this.this$0.infoYear = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoFileName = this.val$item.fileName;
+        this.this$0.infoFileName = this.val$item.file;
         Audioplayer_1611820986_c67a8be20b.access$5100(this.this$0);
         // Set before the call below and before showDialog, unlike the plain fallback, which calls
         // it earlier.

@@ -23,7 +23,7 @@ final class Audioplayer_1611820986_c67a8be20b$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoFileName = this.val$item.fileName;
+        this.this$0.infoFileName = this.val$item.file;
         Audioplayer_1611820986_c67a8be20b.access$5100(this.this$0);
         this.this$0.infoDialogShown = true;
         this.this$0.showDialog(2);

@@ -13,7 +13,7 @@ final class Audioplayer_1611821254_9c44e328f3$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onResult(Download download) {
+    public final void onDownloaded(Download download) {
         Audioplayer_1611821254_9c44e328f3.access$3300(this.this$0, this.val$item, download);
     }
 

@@ -10,7 +10,7 @@ final class Audioplayer_1611821254_9c44e328f3$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled. Dialog 2 is shown last, after
         // every field is set.
         this.this$0.removeDialog(3);
@@ -29,7 +29,7 @@ final class Audioplayer_1611821254_9c44e328f3$17 implements InfoCallback {
         Audioplayer_1611821254_9c44e328f3 player = this.this$0;
         // The comment field is always cleared, whatever the track info holds.
         this.this$0.infoComment = "";
-        player.infoPath = this.val$item.path;
+        player.infoPath = this.val$item.file;
         Audioplayer_1611821254_9c44e328f3.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
         Audioplayer_1611821254_9c44e328f3.access$5500(this.this$0);

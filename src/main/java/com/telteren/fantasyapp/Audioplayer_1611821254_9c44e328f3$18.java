@@ -21,7 +21,7 @@ final class Audioplayer_1611821254_9c44e328f3$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.infoPath = this.val$item.file;
         Audioplayer_1611821254_9c44e328f3.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);

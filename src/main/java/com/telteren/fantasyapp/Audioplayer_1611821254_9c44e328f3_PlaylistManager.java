@@ -138,16 +138,16 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
 
       try {
 
-        // Age is measured from just before the open call, not from when it finishes.
+        // Age is measured from just before the load call, not from when it finishes.
         long timeNow = System.currentTimeMillis();
 
-        playlistLoader.open(this, filename);
+        playlistLoader.load(this, filename);
 
         if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
 
           long
               fileAge =
-              (timeNow - playlistLoader.lastModified);
+              (timeNow - playlistLoader.age);
 
           // A negative age means the modification time is after timeNow, which also counts as
           // stale. Example: with a max of 86400000 (one day), a file modified 90000000 ms ago is
@@ -159,7 +159,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
 
           } else {
 
-            playlist = playlistLoader.createPlaylist(this);
+            playlist = playlistLoader.build(this);
 
             setStatus(PlaylistStatus.FRESH);
 
@@ -377,7 +377,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
     // A loader is left running while a save is in progress, so the file write is not cut short.
     if (status != PlaylistStatus.SAVING) {
 
-      if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+      if (playlistLoader != null && (playlistLoader.isSaving() || playlistLoader.isLoading())) {
 
         playlistLoader.state = PlaylistLoader.LoadState.CANCELLED;
       }
@@ -385,7 +385,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
 
     if (playlistExpander != null) {
 
-      if (playlistExpander.isRunning() || playlistExpander.isPending()) {
+      if (playlistExpander.isExpanding() || playlistExpander.isPending()) {
 
         playlistExpander.cancel();
       }
@@ -506,7 +506,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
                 playlistExpander =
                     new PlaylistExpander(
                         oldPlaylist.id,
-                        oldPlaylist.title);
+                        oldPlaylist.name);
 
                 if (playlistExpander != null) {
 
@@ -528,7 +528,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
                   expander.category = oldPlaylist.category;
 
                   expandedPlaylist =
-                      expander.addTracks(files, titles, descriptions, trackTypes).build();
+                      expander.expand(files, titles, descriptions, trackTypes).build();
                 }
               }
             }

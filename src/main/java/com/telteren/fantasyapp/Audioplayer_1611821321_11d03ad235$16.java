@@ -1,6 +1,6 @@
 package com.telteren.fantasyapp;
 
-final class Audioplayer_1611821321_11d03ad235$16 implements TrackLoader.TrackLoaderlstn {
+final class Audioplayer_1611821321_11d03ad235$16 implements Downloader.DownloadListener {
 
   final Audioplayer_1611821321_11d03ad235 activity;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1611821321_11d03ad235$16 implements TrackLoader.TrackLoa
   }
 
   @Override
-  public final void onTrackLoaded(PlaybackTrack vid) {
+  public final void onDownloaded(Download vid) {
 
     // Hands the resolved track to the activity together with the item that was requested.
     Audioplayer_1611821321_11d03ad235.playTrack(activity, item, vid);

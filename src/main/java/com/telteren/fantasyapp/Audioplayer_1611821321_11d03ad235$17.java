@@ -1,7 +1,7 @@
 package com.telteren.fantasyapp;
 
 final class Audioplayer_1611821321_11d03ad235$17
-        implements TrackInf {
+        implements InfoCallback {
     final Audioplayer_1611821321_11d03ad235 activity;
     final AudioItem item;
 
@@ -21,16 +21,16 @@ final class Audioplayer_1611821321_11d03ad235$17
         Audioplayer_1611821321_11d03ad235.finishTrackInfoRequest(activity);
         activity.infoTitle = item.title;
         if (vidinf != null) {
-            activity.infoAuthor = vidinf.author;
-            activity.infoDescription = vidinf.description;
-            activity.infoDate = vidinf.date;
+            activity.infoAuthor = vidinf.artist;
+            activity.infoDescription = vidinf.comment;
+            activity.infoDate = vidinf.year;
         } else {
             activity.infoAuthor = "";
             activity.infoDescription = "";
             activity.infoDate = "";
         }
         activity.infoComment = "";
-        activity.infoLink = item.link;
+        activity.infoLink = item.file;
         // The fields must be set before updateTrackInfo and showDialog(2), which display them.
         Audioplayer_1611821321_11d03ad235.updateTrackInfo(activity);
         activity.trackInfoShown = true;

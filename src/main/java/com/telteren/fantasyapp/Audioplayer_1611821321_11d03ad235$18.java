@@ -27,7 +27,7 @@ final class Audioplayer_1611821321_11d03ad235$18 implements Runnable {
     activity.infoDescription = "";
     activity.infoDate = "";
     activity.infoComment = "";
-    activity.infoLink = item.link;
+    activity.infoLink = item.file;
     Audioplayer_1611821321_11d03ad235.updateTrackInfo(activity);
     activity.trackInfoShown = true;
     activity.showDialog(0x2);

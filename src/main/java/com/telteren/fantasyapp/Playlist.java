@@ -250,6 +250,13 @@ class PlaylistMetadata {
     String url;
     String cover;
     String tags;
+    String options;
+    String settings;
+    String attributes;
+    String metadata;
+    String date;
+    String version;
+    String thumbnail;
 
     void carryOverTo(PlaylistMetadata to) {
         to.description = description;
@@ -264,5 +271,12 @@ class PlaylistMetadata {
         to.url = url;
         to.cover = cover;
         to.tags = tags;
+        to.options = options;
+        to.settings = settings;
+        to.attributes = attributes;
+        to.metadata = metadata;
+        to.date = date;
+        to.version = version;
+        to.thumbnail = thumbnail;
     }
 }

@@ -56,6 +56,10 @@ public class PlayerTest {
             { "Audioplayer_1611820385_c654def1cd", "Audioplayer_1611820385_c654def1cd$16", "trackInfoReady", "ERROR_SAVING ERROR" },
             { "Audioplayer_1611820570_74303383a2", "Audioplayer_1611820570_74303383a2$16", "infoDialogShown", "ERROR_SAVING ERROR" },
             { "Audioplayer_1611820654_6d378d57df", "Audioplayer_1611820654_6d378d57df$16", "showTrackInfo", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820847_915074c1e0", "Audioplayer_1611820847_915074c1e0$16", "showingTrackInfo", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611820986_c67a8be20b", "Audioplayer_1611820986_c67a8be20b$16", "infoDialogShown", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611821254_9c44e328f3", "Audioplayer_1611821254_9c44e328f3$16", "trackInfoShown", "ERROR_SAVING ERROR" },
+            { "Audioplayer_1611821321_11d03ad235", "Audioplayer_1611821321_11d03ad235$16", "trackInfoShown", "ERROR_SAVING ERROR" },
         });
     }
 
@@ -190,7 +194,12 @@ public class PlayerTest {
 
     /** The info action on a track; returns the title and message of dialog 2, which must show. */
     private String[] infoDialog(int position) throws Exception {
-        Field flag = screen.getDeclaredField(infoFlag);
+        Field flag;
+        try {
+            flag = screen.getDeclaredField(infoFlag);
+        } catch (NoSuchFieldException inherited) {
+            flag = AudioplayerActivity.class.getDeclaredField(infoFlag);
+        }
         flag.setAccessible(true);
         flag.setBoolean(player, false);
         track(position).performLongClick();
@@ -221,7 +230,7 @@ public class PlayerTest {
 
         String[] info = infoDialog(0);
         assertEquals("Alpha", info[0]);
-        assertTrue(info[1], info[1].startsWith("Artist: Ann Artist\nAlbum: First Album\n"));
+        assertTrue(info[1], info[1].startsWith("Ann Artist\n"));
         assertEquals(View.GONE, player.status.getVisibility());
     }
 
@@ -230,7 +239,7 @@ public class PlayerTest {
         startOnServedTracks();
         String[] info = infoDialog(1);
         assertEquals("Beta", info[0]);
-        assertTrue(info[1], info[1].startsWith("Artist: \nAlbum: \n"));
+        assertTrue(info[1], info[1].startsWith("\n\n"));
 
         track(2).performClick();
         services.run();

@@ -14,7 +14,7 @@ import java.io.IOException;
 /** 
  * Loads, expands or saves playlists on a separate thread and broadcasts the results locally.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentService {
 
     /**
      * Volatile because onStartCommand writes the cancel state from the main thread while
@@ -40,7 +40,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistExpander playlistExpander;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1611820986_c67a8be20b_PlaylistManager() {
         // the name is only used for the worker thread
         super("Audioplayer_1611820986_c67a8be20b_PlaylistManager");
     }
@@ -92,7 +92,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         resultIntent.putExtra(EXTRA_STATUS, status.name());
                         resultIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(resultIntent);
+                        broadcaster.sendBroadcast(resultIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -140,8 +140,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.version = playlist.version;
                                 playlistExpander.description = playlist.description;
-                                expanded = playlistExpander.addTracks(fileNames, titles, descriptions, trackTypes)
-                                        .expand();
+                                expanded = playlistExpander.expand(fileNames, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -205,12 +205,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                 final long currentTimeMs = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
 
-                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
                     return null;
                 }
 
                 // if the playlist is outdated, give feedback then quit
-                final long playlistAge = currentTimeMs - playlistLoader.timestamp;
+                final long playlistAge = currentTimeMs - playlistLoader.age;
                 // Zero or a negative value disables the age check.
                 final boolean checkAge = (maxAgeMS > 0);
                 if (checkAge && (playlistAge < 0 || playlistAge > maxAgeMS)) {
@@ -219,7 +219,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 }
 
                 // The full playlist is read only after the freshness test passes.
-                playlist = playlistLoader.readPlaylist(this);
+                playlist = playlistLoader.build(this);
 
                 // set the current status to fresh
                 setStatus(PlaylistStatus.FRESH);
@@ -291,7 +291,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -300,7 +300,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -308,7 +308,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.setAction(getActionPrefix() + ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistID) {
@@ -323,7 +323,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -343,7 +343,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (ACTION_CANCEL_LOAD.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -375,10 +375,10 @@ public class AudioplayerPlaylistManager extends IntentService {
         // short.
         if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) &&
                 (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if ((playlistExpander != null) &&
-                (playlistExpander.isLoading() || playlistExpander.isExpanding())) {
+                (playlistExpander.isPending() || playlistExpander.isExpanding())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -444,7 +444,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(final Context context, String fileName) {
         final Intent managerIntent = new Intent(
-                ACTION_LOAD_PLAYLIST, null, context, AudioplayerPlaylistManager.class);
+                ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1611820986_c67a8be20b_PlaylistManager.class);
         managerIntent.putExtra(EXTRA_FILENAME, fileName);
         // Zero disables the age check, so this intent always loads regardless of age.
         managerIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);

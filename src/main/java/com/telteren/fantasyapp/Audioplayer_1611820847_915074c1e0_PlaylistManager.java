@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentService
 {
     /**
      * Also the SharedPreferences file name for the stored status, so renaming it loses the status
@@ -68,7 +68,7 @@ public class AudioplayerPlaylistManager extends IntentService
      * accepted.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611820847_915074c1e0_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -99,7 +99,7 @@ public class AudioplayerPlaylistManager extends IntentService
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1611820847_915074c1e0_PlaylistManager.currentPlaylist = playlist;
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -116,7 +116,7 @@ public class AudioplayerPlaylistManager extends IntentService
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1611820847_915074c1e0_PlaylistManager() {
         // IntentService handles intents one at a time on a single worker thread with this name, so
         // load, expand and save never overlap; only cancel acts outside that queue.
         super("Audioplayer_1611820847_915074c1e0_PlaylistManager");
@@ -135,14 +135,14 @@ public class AudioplayerPlaylistManager extends IntentService
         // A running save is left to finish; a running load is cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isLoading() || loader.isSaving()) {
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
         // Unlike the loader, a pending or running expansion is cancelled even while saving.
         if (expander != null) {
-            if (expander.isPending() || expander.isRunning()) {
+            if (expander.isPending() || expander.isExpanding()) {
                 expander.cancel();
             }
         }
@@ -159,7 +159,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 // Cancel requests are handled here instead of waiting in the work queue.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -275,7 +275,7 @@ public class AudioplayerPlaylistManager extends IntentService
                             currentExpander.settings = optionsPlaylist.settings;
                             currentExpander.attributes = optionsPlaylist.attributes;
                             currentExpander.metadata = optionsPlaylist.metadata;
-                            expandedPlaylist = currentExpander.setTracks(files, titles, descs, trackTypeStrings).build();
+                            expandedPlaylist = currentExpander.expand(files, titles, descs, trackTypeStrings).build();
                         }
                     }
                     if(expander != null && expander.isCancelled()) {
@@ -291,7 +291,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
                         // Passed before currentPlaylist is replaced, while optionsPlaylist still
                         // holds the playlist as it was before expansion.
-                        AudioService.setPreviousPlaylist(optionsPlaylist);
+                        AudioService.onPlaylistExpanded(optionsPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
@@ -345,18 +345,18 @@ public class AudioplayerPlaylistManager extends IntentService
             // Taken before loading, so time spent reading the file does not count toward its age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.hasFailed()) {
+            if (loader.isCancelled() || loader.hasError()) {
                 return playlist;
             }
             // Reject the file if it is older than the allowed age
-            long age = now - loader.timestamp;
+            long age = now - loader.age;
             if (maxAgeMillis > 0L) {
                 if ((age < 0L) || (age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
             }
-            playlist = loader.toPlaylist(this);
+            playlist = loader.build(this);
             setStatus(PlaylistStatus.FRESH);
 
             // Reached only on a fresh load; stale, missing or failed files never reach

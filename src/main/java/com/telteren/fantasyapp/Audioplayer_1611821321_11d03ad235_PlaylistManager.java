@@ -17,7 +17,7 @@ import java.io.IOException;
  * <p>
  * Loads, expands and saves playlists and reports the results as local broadcasts.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentService {
 	/**
 	 * Shared by every service instance and caller; replaced only after a successful load or
 	 * expansion, or through setCurrentPlaylist.
@@ -69,8 +69,8 @@ public class PlaylistManager extends IntentService {
     /**
      * Creates the service with a named worker thread.
      */
-    public PlaylistManager() {
-        super("Audioplayer_1611821321_11d03ad235_" + PlaylistManager.class.getSimpleName());
+    public Audioplayer_1611821321_11d03ad235_PlaylistManager() {
+        super(Audioplayer_1611821321_11d03ad235_PlaylistManager.class.getSimpleName());
     }
     
     /**
@@ -78,7 +78,7 @@ public class PlaylistManager extends IntentService {
      * is one day.
      */
     static Intent loadIntent(final Context context, String filename) {
-    	Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+    	Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611821321_11d03ad235_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -183,7 +183,7 @@ public class PlaylistManager extends IntentService {
 	    		loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	    	}
     	}
-    	if (expander!=null && (expander.isPending() || expander.isRunning())) {
+    	if (expander!=null && (expander.isPending() || expander.isExpanding())) {
     		expander.cancel();
     	}
     	super.onDestroy();
@@ -254,7 +254,7 @@ public class PlaylistManager extends IntentService {
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
             	// Expansion works on the current playlist, so a load must have succeeded first.
-            	Playlist source = PlaylistManager.getCurrentPlaylist();
+            	Playlist source = Audioplayer_1611821321_11d03ad235_PlaylistManager.getCurrentPlaylist();
             	if (source==null) {
             		//No playlist to expand.
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -285,7 +285,7 @@ public class PlaylistManager extends IntentService {
 	            		if (res!=null) {
 	            			// Kept in a field so onStartCommand and onDestroy can cancel it from
 	            			// other threads.
-	            			expander = new Playlist.PlaylistExpander(source.id, source.title);
+	            			expander = new Playlist.PlaylistExpander(source.id, source.name);
 			            	if (expander!=null) {
 					            String[] files = res.getStringArray(filesResId);
 			            		String[] titles = res.getStringArray(titlesResId);
@@ -298,7 +298,7 @@ public class PlaylistManager extends IntentService {
 			            		currentExpander.category = source.category;
 			            		currentExpander.author = source.author;
 			            		currentExpander.artwork = source.artwork;
-					            expanded = currentExpander.expand(files, titles, descs, types).getPlaylist();
+					            expanded = currentExpander.expand(files, titles, descs, types).build();
 			            	}
 		            	}
 	            	}
@@ -339,7 +339,7 @@ public class PlaylistManager extends IntentService {
             	//Retrieve the parameters from the Intent.
             	setStatus(PlaylistStatus.SAVING);
             	String filename = intent.getStringExtra(EXTRA_FILENAME);
-            	Playlist playlist = PlaylistManager.getCurrentPlaylist();
+            	Playlist playlist = Audioplayer_1611821321_11d03ad235_PlaylistManager.getCurrentPlaylist();
 
             	// Saves whichever playlist is current when this request is handled, not when it
             	// was sent.
@@ -389,20 +389,20 @@ public class PlaylistManager extends IntentService {
 	    		//Used to figure out if the loaded playlist is "fresh" or not.
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isCancelling()) {
+				if (loader.isCancelled() || loader.hasError()) {
 					// The status is left as it was; onHandleIntent checks the cancel flags itself.
 					return null; //Operation was cancelled.
 				}
 				// Example: maxAge 86400000 (one day) and a file saved 25 hours ago give an age of
 				// 90000000, so STALE.
-				long age = currentTime - loader.timestamp;
+				long age = currentTime - loader.age;
 				// A maxAge of 0 or less skips the check. A timestamp in the future gives a
 				// negative age, which also counts as stale.
 				if (maxAge > 0L && (age < 0L || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				Playlist playlist = loader.getPlaylist(this);
+				Playlist playlist = loader.build(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
