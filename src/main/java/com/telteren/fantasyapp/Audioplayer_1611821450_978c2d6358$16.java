@@ -14,7 +14,7 @@ implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onResult(Download download) {
+    public final void onDownloaded(Download download) {
         Audioplayer_1611821450_978c2d6358.access$3300(audioplayer, item, download);
     }
 

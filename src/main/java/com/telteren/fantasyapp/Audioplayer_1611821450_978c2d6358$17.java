@@ -14,10 +14,10 @@ final class Audioplayer_1611821450_978c2d6358$17
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         audioplayer.removeDialog(3);
         Audioplayer_1611821450_978c2d6358.access$5300(audioplayer);
-        audioplayer.entryUrl = item.url;
+        audioplayer.entryUrl = item.file;
         // Without track info the text fields are blanked, so values from an earlier entry do not
         // carry over.
         if (trackInfo != null) {

@@ -21,7 +21,7 @@ final class Audioplayer_1611821450_978c2d6358$18
         // Here access$5500 runs before the fields are set, which is the reverse of the order in
         // $17.
         Audioplayer_1611821450_978c2d6358.access$5500(audioplayer);
-        audioplayer.entryUrl = item.url;
+        audioplayer.entryUrl = item.file;
         audioplayer.entryTitle = "";
         audioplayer.entryArtist = "";
         audioplayer.entryAlbum = "";

@@ -67,8 +67,8 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                if (!(loader.isCancelled() || (loader.hasFailed()))) {
-                    long age = now - loader.savedAtMillis;
+                if (!(loader.isCancelled() || (loader.hasError()))) {
+                    long age = now - loader.age;
 
                     // A negative age (saved time later than now) also counts as stale. For
                     // example, a 1-day limit of 86,400,000 ms and a save 25 hours ago gives age
@@ -80,7 +80,7 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
 
                     // The status only becomes FRESH after a playlist is built from the loaded
                     // data.
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.build(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
@@ -131,14 +131,14 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
         // by the destroy. A running expander is cancelled either way.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isParsing()) {
+                if (loader.isLoading() || loader.isSaving()) {
                     loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isPending() || expander.isRunning()) {
+            if (expander.isPending() || expander.isExpanding()) {
                 expander.cancel();
             }
         }
@@ -269,7 +269,7 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
@@ -280,7 +280,7 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                                 expander.author = originalPlaylist.author;
                                 expander.category = originalPlaylist.category;
                                 expander.imageUrl = originalPlaylist.imageUrl;
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -3,13 +3,13 @@ package com.telteren.fantasyapp;
 /**
  * Download callback bound to one activity and one audio item.
  */
-final class Audioplayer$16 implements DownloadListener {
+final class Audioplayer_1611821527_1659146299$16 implements Downloader.DownloadListener {
 
     final AudioItem audioItem;
 
-    final Audioplayer activity;
+    final Audioplayer_1611821527_1659146299 activity;
 
-    Audioplayer$16(Audioplayer audioplayer, AudioItem audioItem) {
+    Audioplayer_1611821527_1659146299$16(Audioplayer_1611821527_1659146299 audioplayer, AudioItem audioItem) {
         this.activity = audioplayer;
         this.audioItem = audioItem;
     }
@@ -23,6 +23,6 @@ final class Audioplayer$16 implements DownloadListener {
 
     @Override
     public final void onDownloaded(com.telteren.fantasyapp.Download download) {
-        Audioplayer.access$3300(activity, audioItem, download);
+        Audioplayer_1611821527_1659146299.access$3300(activity, audioItem, download);
     }
 }

@@ -3,13 +3,13 @@ package com.telteren.fantasyapp;
 /**
  * Track-info callback. It fills the activity's track fields, then opens dialog 2.
  */
-final class Audioplayer$17 implements InfoCallback {
+final class Audioplayer_1611821527_1659146299$17 implements InfoCallback {
 
     final AudioItem audioItem;
 
-    final Audioplayer activity;
+    final Audioplayer_1611821527_1659146299 activity;
 
-    Audioplayer$17(Audioplayer audioplayer, AudioItem audioItem) {
+    Audioplayer_1611821527_1659146299$17(Audioplayer_1611821527_1659146299 audioplayer, AudioItem audioItem) {
         this.activity = audioplayer;
         this.audioItem = audioItem;
     }
@@ -18,7 +18,7 @@ final class Audioplayer$17 implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields are filled, whether or not info arrived.
         activity.removeDialog(3);
-        Audioplayer.access$5300(activity);
+        Audioplayer_1611821527_1659146299.access$5300(activity);
         activity.trackTitle = audioItem.title;
         // With no info, artist, album and year are blank. Genre is blank in both cases. Title and
         // file name always come from the audio item.
@@ -32,10 +32,10 @@ final class Audioplayer$17 implements InfoCallback {
             activity.trackYear = "";
         }
         activity.trackGenre = "";
-        activity.trackFileName = audioItem.fileName;
-        Audioplayer.access$5100(activity);
+        activity.trackFileName = audioItem.file;
+        Audioplayer_1611821527_1659146299.access$5100(activity);
         activity.trackInfoShown = true;
-        Audioplayer.access$5500(activity);
+        Audioplayer_1611821527_1659146299.access$5500(activity);
         // Shown last, after every track field and trackInfoShown are set.
         activity.showDialog(2);
 

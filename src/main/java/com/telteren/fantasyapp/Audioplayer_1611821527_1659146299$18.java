@@ -4,13 +4,13 @@ package com.telteren.fantasyapp;
  * Fallback when no track info is available. Every metadata field is blanked and only the title and
  * file name of the item are kept.
  */
-final class Audioplayer$18 implements Runnable {
+final class Audioplayer_1611821527_1659146299$18 implements Runnable {
 
     final AudioItem audioItem;
 
-    final Audioplayer activity;
+    final Audioplayer_1611821527_1659146299 activity;
 
-    Audioplayer$18(Audioplayer audioplayer, AudioItem audioItem) {
+    Audioplayer_1611821527_1659146299$18(Audioplayer_1611821527_1659146299 audioplayer, AudioItem audioItem) {
         this.activity = audioplayer;
         this.audioItem = audioItem;
     }
@@ -18,15 +18,15 @@ final class Audioplayer$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer.access$5300(activity);
-        Audioplayer.access$5500(activity);
+        Audioplayer_1611821527_1659146299.access$5300(activity);
+        Audioplayer_1611821527_1659146299.access$5500(activity);
         activity.trackTitle = audioItem.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackGenre = "";
-        activity.trackFileName = audioItem.fileName;
-        Audioplayer.access$5100(activity);
+        activity.trackFileName = audioItem.file;
+        Audioplayer_1611821527_1659146299.access$5100(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

@@ -2,11 +2,11 @@ package com.telteren.fantasyapp;
 
 import android.widget.Toast;
 
-final class Audioplayer$19 implements Runnable {
+final class Audioplayer_1611821527_1659146299$19 implements Runnable {
 
-    final Audioplayer activity;
+    final Audioplayer_1611821527_1659146299 activity;
 
-    Audioplayer$19(Audioplayer audioplayer) {
+    Audioplayer_1611821527_1659146299$19(Audioplayer_1611821527_1659146299 audioplayer) {
         this.activity = audioplayer;
     }
 

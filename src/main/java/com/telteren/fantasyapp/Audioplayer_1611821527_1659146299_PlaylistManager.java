@@ -119,11 +119,11 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                 this.loader.load(this, filename);
 
                 // if the loading was cancelled or failed then return null... playlist has not been loaded
-                if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                if (this.loader.isCancelled() || this.loader.hasError()) {
                     return null;
                 }
 
-                final long age = now - this.loader.timestamp;
+                final long age = now - this.loader.age;
                 // A max age of 0 or less disables the check. A timestamp in the future (negative
                 // age) counts as stale. Example: max 86,400,000 ms and a file written 25h ago give
                 // an age of 90,000,000, which is stale.
@@ -134,7 +134,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                     return null;
                 } else {
                     // build the Playlist from the loaded data
-                    playlist = this.loader.getPlaylist(this);
+                    playlist = this.loader.build(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // store a reference to the Playlist for use by the AudioService
@@ -307,15 +307,15 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
         // A save in progress uses the same loader field, so it is not cancelled here.
         if (this.status != PlaylistStatus.SAVING) {
             if (this.loader != null) {
-                if (this.loader.isRunning() || this.loader.isPending()) {
+                if (this.loader.isSaving() || this.loader.isLoading()) {
                     // cancel loading
-                    this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
 
         if (this.expander != null) {
-            if (this.expander.isRunning() || this.expander.isPending()) {
+            if (this.expander.isExpanding() || this.expander.isPending()) {
                 // cancel expanding
                 this.expander.cancel();
             }
@@ -409,7 +409,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                         final Resources resources = getResources();
                         if (resources != null) {
                             // expand the loaded Playlist using the string arrays from resources
-                            this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
                             if (this.expander != null) {
 
                                 final String[] files = resources.getStringArray(filesResId);
@@ -489,7 +489,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
             // queue.
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -13,12 +13,12 @@ final class Audioplayer_1611821614_856876323a$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownload(Download download) {
+    public final void onDownloaded(Download download) {
         this.this$0.handleDownload(this.item, download);
     }
 
     @Override
-    public final void onMessage(String msg, int sourceId) {
+    public final void onError(String msg, int sourceId) {
         // Only messages with source id -3 or -1 are kept as the last error. Every other message is
         // dropped.
         if (sourceId == -3 || sourceId == -1) {

@@ -29,7 +29,7 @@ final class Audioplayer_1611821614_856876323a$17 implements InfoCallback {
             this.this$0.infoGenre = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoLocation =  this.item.location;
+        this.this$0.infoLocation =  this.item.file;
         this.this$0.updateDisplay();
         // infoReady is set only after the display has been updated, just before the dialog is
         // shown.

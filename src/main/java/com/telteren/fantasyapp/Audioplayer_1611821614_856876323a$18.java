@@ -25,7 +25,7 @@ final class Audioplayer_1611821614_856876323a$18 implements Runnable {
         this.this$0.infoArtist = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoLocation =  this.item.location;
+        this.this$0.infoLocation =  this.item.file;
         this.this$0.updateDisplay();
         this.this$0.infoReady = true;
         this.this$0.showDialog(2);

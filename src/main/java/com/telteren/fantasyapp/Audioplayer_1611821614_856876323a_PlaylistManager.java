@@ -240,22 +240,22 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 			final long startTime = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || 
-				loader.isFailed()) {
+				loader.hasError()) {
 				// Leaves the status unchanged, so the not-loaded broadcast carries the status set
 				// before this call.
 				return playlist;
 			}
 			
-			// For example, startTime 90,000,000 and savedTimeMillis 1,000,000 give an age of
+			// For example, startTime 90,000,000 and age 1,000,000 give an age of
 			// 89,000,000, which is stale against the one-day default of 86,400,000.
-			long age = startTime - loader.savedTimeMillis;
+			long age = startTime - loader.age;
 			// A negative age (a save time later than now) is also stale. A limit of zero or less
 			// skips both checks.
 			if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
 			}
 			else {
-				playlist = loader.createPlaylist(this);
+				playlist = loader.build(this);
 				setStatus(PlaylistStatus.FRESH);
 				
 				// Runs before onHandleIntent replaces currentPlaylist and sends PLAYLIST_LOADED.
@@ -448,11 +448,11 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 		/*
 		 * Stop any loader or expander that is still working, unless a save is in progress.
 		 */
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
 			// The loader has no cancel method; setting its state is how it is stopped.
-			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isExpanding())) {
 			expander.cancel();
 		}
 		
@@ -599,7 +599,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 					expander = 
 						new Playlist.PlaylistExpander(
 								originalPlaylist.id,
-								originalPlaylist.title);
+								originalPlaylist.name);
 					if (expander != null) {
 						files = resources.getStringArray(filesResId);
 						titles = resources.getStringArray(titlesResId);
@@ -681,7 +681,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 			 * Cancel any running loader or expander and stop the Service.
 			 */
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -41,7 +41,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	
 	public static final String STATUS_PREFERENCE =                        "STATUS";
 	public static final String DEFAULT_STATUS =                           PlaylistStatus.UNKNOWN.name();
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
 	 * thread, so it must be volatile.
@@ -86,20 +86,20 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 			{
 				long startTime = System.currentTimeMillis();
 				
-				playlistLoader.readHeader(this, filename);
+				playlistLoader.load(this, filename);
 				
 				// If the header read was cancelled or failed, the status stays LOADING and null is
 				// returned.
-				if ( !playlistLoader.isCancelled() && !playlistLoader.hasFailed() )
+				if ( !playlistLoader.isCancelled() && !playlistLoader.hasError() )
 				{
 					// Example: started at 100000, header timestamp 40000, so the age is 60000 ms.
 					// That is fresh for any max age of 60000 or more. A timestamp in the future
 					// gives a negative age, which counts as stale.
-					long ageMilliSecs = (startTime - playlistLoader.timestamp);
+					long ageMilliSecs = (startTime - playlistLoader.age);
 					
 					if ((maxAgeMilliSecs <= 0)||( (ageMilliSecs >= 0) && (ageMilliSecs <= maxAgeMilliSecs) ) )
 					{
-						result = playlistLoader.readPlaylist(this);
+						result = playlistLoader.build(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 
@@ -160,7 +160,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 			if (playlistLoader == null) return;
 			
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// The return skips the error path, so only a failed write or an empty input
@@ -190,7 +190,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		mIntent.putExtra(FILENAME_EXTRA, filename);
 		
-		broadcastManager.a(mIntent);
+		broadcastManager.sendBroadcast(mIntent);
 	}
 	
 	private void saveStatus(String preferenceName, PlaylistStatus status)
@@ -217,14 +217,14 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	{
 		// A write in progress during SAVING is not cancelled, so it can finish.
 		if ( (status != PlaylistStatus.SAVING) &&
-				(playlistLoader != null) && ((playlistLoader.isReading() || (playlistLoader.isWriting()))))
+				(playlistLoader != null) && ((playlistLoader.isLoading() || (playlistLoader.isSaving()))))
 		{
 			
 			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; 
 			
 		}
 		
-		if ((playlistExpander != null)&&( (playlistExpander.isPreparing())||(playlistExpander.isExpanding()) ) )
+		if ((playlistExpander != null)&&( (playlistExpander.isPending())||(playlistExpander.isExpanding()) ) )
 			playlistExpander.cancel();
 		
 		super.onDestroy();
@@ -244,7 +244,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 		if (playlistId != null)
 		mIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		
-		broadcastManager.a(mIntent);
+		broadcastManager.sendBroadcast(mIntent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -276,7 +276,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	@Override public void onCreate()
 	{
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -325,7 +325,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 						Audioplayer_1611821664_378e473f66_PlaylistManager.currentPlaylist = playlist;
 						mIntent.putExtra(FILENAME_EXTRA, filename);
 						mIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-						broadcastManager.a(mIntent);
+						broadcastManager.sendBroadcast(mIntent);
 					}
 					
 				}
@@ -340,7 +340,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 					// LOADING after a cancelled or failed header read.
 					mIntent.putExtra(STATUS_EXTRA, status.name());
 					mIntent.putExtra(FILENAME_EXTRA, filename);
-					broadcastManager.a(mIntent);
+					broadcastManager.sendBroadcast(mIntent);
 				}
 			}
 
@@ -381,7 +381,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				
 				if ( resources != null )
 				{
-					playlistExpander = new Playlist.PlaylistExpander(copy.id, copy.title);
+					playlistExpander = new Playlist.PlaylistExpander(copy.id, copy.name);
 
 					if(playlistExpander != null)
 					{
@@ -399,7 +399,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 						playlistExpander.category = copy.category;
 						playlistExpander.flags = copy.flags;
 						playlistExpander.settings = copy.settings;
-						playlist = playlistExpander.addTracks(files, titles, descriptions, types).build();
+						playlist = playlistExpander.expand(files, titles, descriptions, types).build();
 					}
 				}
 				
@@ -424,7 +424,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 						mIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						Audioplayer_1611821664_378e473f66_PlaylistManager.currentPlaylist = playlist;
 						mIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-						broadcastManager.a(mIntent);
+						broadcastManager.sendBroadcast(mIntent);
 					}
 					
 					// Saving runs after the EXPANDED broadcast, so the stored status then moves on

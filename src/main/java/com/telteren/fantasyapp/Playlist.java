@@ -257,6 +257,9 @@ class PlaylistMetadata {
     String date;
     String version;
     String thumbnail;
+    String imageUrl;
+    String source;
+    String flags;
 
     void carryOverTo(PlaylistMetadata to) {
         to.description = description;
@@ -278,5 +281,8 @@ class PlaylistMetadata {
         to.date = date;
         to.version = version;
         to.thumbnail = thumbnail;
+        to.imageUrl = imageUrl;
+        to.source = source;
+        to.flags = flags;
     }
 }

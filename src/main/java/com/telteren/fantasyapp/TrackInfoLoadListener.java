@@ -3,7 +3,7 @@ package com.telteren.fantasyapp;
 /**
  * Receives the result of loading the track of an audio item.
  */
-final class TrackInfoLoadListener implements TrackResolver.TrackLoadListener 
+final class TrackInfoLoadListener implements Downloader.DownloadListener 
 {
 	/**
 	 * Keeps the requesting activity and item so that a later callback is applied to the item it
@@ -19,13 +19,13 @@ final class TrackInfoLoadListener implements TrackResolver.TrackLoadListener
 	}
 	
 	@Override
-	public final void onTrackLoaded(PlaybackTrack track) 
+	public final void onDownloaded(Download track) 
 	{
 		Audioplayer_1611821664_378e473f66.access$3300(activity, item, track);
 	}
 
 	@Override
-	public final void onTrackLoadError(String e, int type) 
+	public final void onError(String e, int type) 
 	{
 		// Only these error types update the activity's status message
 		if (type == -3 

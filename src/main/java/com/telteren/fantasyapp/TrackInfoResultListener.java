@@ -4,7 +4,7 @@ package com.telteren.fantasyapp;
  * Launches the Track information dialog
  *
  */
-final class TrackInfoResultListener implements TrackInfoListener
+final class TrackInfoResultListener implements InfoCallback
 {
 	final Audioplayer_1611821664_378e473f66 activity;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackInfoResultListener implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) 
+	public final void onTrackInfo(TrackInfo info) 
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
