@@ -95,9 +95,9 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// The loader field also holds the loader used for saving. While the status is SAVING it is
 		// left alone, so a save is never cut off.
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
-			loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
-		if ((expander != null) && (expander.isPending() || expander.isRunning()))
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving()))
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		if ((expander != null) && (expander.isPending() || expander.isExpanding()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -111,7 +111,7 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null)
-				loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			this.stopSelf();
@@ -210,7 +210,7 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 								expander.info = playlist.info;
 								expander.annotation = playlist.annotation;
 								expander.image = playlist.image;
-								expandedPlaylist = expander.expand(playlistFiles, trackTitles, trackDescriptions, trackTypes).getPlaylist();
+								expandedPlaylist = expander.expand(playlistFiles, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
 					}
@@ -303,18 +303,18 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long started = System.currentTimeMillis();
-				loader.readHeader(this, fileName);
+				loader.load(this, fileName);
 				// A cancelled or failed header read returns null and leaves the status at LOADING.
 				if (! loader.isCancelled()) {
-					if (! loader.hasFailed()) {
+					if (! loader.hasError()) {
 						// The load age is negative when the stored timestamp is later than now.
 						// For example, started 1000 and timestamp 1500 gives -500, which counts as
 						// STALE unless the age check is off.
-						long loadAge = started - loader.timestamp;  // May be negative!
+						long loadAge = started - loader.age;  // May be negative!
 						// A max age of zero or less turns the age check off, so a playlist of any
 						// age is accepted.
 						if (maxAgeMillisecs <= 0 || (0 <= loadAge && loadAge <= maxAgeMillisecs)) {
-							p = loader.readPlaylist(this);
+							p = loader.build(this);
 							setStatus(PlaylistStatus.FRESH);
 							// Pass the loaded playlist on to AudioService
 							AudioService.onPlaylistLoaded(p);

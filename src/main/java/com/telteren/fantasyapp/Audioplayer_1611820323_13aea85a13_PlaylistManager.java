@@ -126,11 +126,11 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
   public void onDestroy() {
 
     // A loader that is saving, rather than loading, is not marked cancelled on destroy.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
       loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
 
-    if (builder != null && (builder.isPending() || builder.isRunning())) {
+    if (builder != null && (builder.isPending() || builder.isExpanding())) {
       builder.cancel();
     }
 
@@ -228,7 +228,7 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
           } else if (source != null) {
             Resources res = getResources();
             if (res != null) {
-              builder = new Playlist.PlaylistExpander(source.id, source.title);
+              builder = new Playlist.PlaylistExpander(source.id, source.name);
               if (builder != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titleResId);
@@ -238,7 +238,7 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
                 builder.category = source.category;
                 builder.author = source.author;
                 builder.coverImage = source.coverImage;
-                playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                playlist = builder.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -296,12 +296,12 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
         long then = System.currentTimeMillis();
 
         loader.load(this, filename);
-        if (!loader.isCancelled() && !loader.isFailed()) {
-          long age = then - loader.timestamp;
+        if (!loader.isCancelled() && !loader.hasError()) {
+          long age = then - loader.age;
           if (maxAge > 0 && (age < 0 || age > maxAge)) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = loader.toPlaylist(this);
+            playlist = loader.build(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }

@@ -113,7 +113,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 				// On a cancel or a loader error, playlist stays null and the status is left as the
 				// caller set it.
 				if (!(playlistFile.isCancelled() || playlistFile.hasError())) {	
-					long age = now - playlistFile.lastModified;		
+					long age = now - playlistFile.age;		
 					// A negative age means lastModified lies in the future, which counts as stale
 					// when a limit is set. For example, with a limit of 86400000 and a file
 					// written 25 hours ago, the age is 90000000 and the result is STALE.
@@ -121,7 +121,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					} else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.build(this);
 						setStatus(PlaylistStatus.FRESH);
 						// set in service so it is still available when it gets rebound
 						AudioService.onPlaylistLoaded(playlist);
@@ -288,7 +288,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 				(playlistFile.isLoading() || playlistFile.isSaving())) {
 			playlistFile.state = LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isExpanding())) {
 			expander.cancel(); 
 		}
 		super.onDestroy();
@@ -387,7 +387,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 							if (res != null) {
 								// Kept in a field so that onStartCommand and onDestroy can cancel
 								// it while expand runs.
-								expander = new PlaylistExpander(playlist.id, playlist.title);
+								expander = new PlaylistExpander(playlist.id, playlist.name);
 								if (expander != null) {
 									files = res.getStringArray(filesResourceId);
 									titles = res.getStringArray(titlesResourceId);

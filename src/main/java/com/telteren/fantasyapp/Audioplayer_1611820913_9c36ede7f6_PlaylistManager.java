@@ -81,13 +81,13 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                 // Taken before load so the time spent reading does not count toward the age.
                 long timeNow = System.currentTimeMillis();
                 this.playlistFile.load(this, filename);
-                if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
-                    long age = timeNow - this.playlistFile.timestamp;
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError()) {
+                    long age = timeNow - this.playlistFile.age;
                     // Example with max 86400000 (24 h): a file stamped 90000000 ms ago is STALE. A
                     // timestamp in the future gives a negative age, which is also STALE unless max
                     // <= 0.
                     if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-                        playlist = this.playlistFile.toPlaylist(this);
+                        playlist = this.playlistFile.build(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -168,7 +168,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -196,7 +196,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -230,7 +230,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
         if (!(this.status == PlaylistStatus.SAVING || this.playlistFile == null || (!this.playlistFile.isLoading() && !this.playlistFile.isSaving()))) {
             this.playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (!(this.playlistExpander == null || (!this.playlistExpander.isRunning() && !this.playlistExpander.isPending()))) {
+        if (!(this.playlistExpander == null || (!this.playlistExpander.isExpanding() && !this.playlistExpander.isPending()))) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -269,7 +269,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                         currentPlaylist = newPlaylist2;
                         newIntent.putExtra(EXTRA_FILENAME, filename2);
                         newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist2.id);
-                        this.localBroadcastManager.a(newIntent);
+                        this.localBroadcastManager.sendBroadcast(newIntent);
                     }
                 } else {
                     // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
@@ -279,7 +279,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                     newIntent2.addCategory("android.intent.category.DEFAULT");
                     newIntent2.putExtra(EXTRA_STATUS, this.status.name());
                     newIntent2.putExtra(EXTRA_FILENAME, filename2);
-                    this.localBroadcastManager.a(newIntent2);
+                    this.localBroadcastManager.sendBroadcast(newIntent2);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -328,7 +328,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                             expander.artwork = currentPlaylist2.artwork;
                             expander.author = currentPlaylist2.author;
                             expander.category = currentPlaylist2.category;
-                            newPlaylist = expander.addTracks(filenames, titles, description, trackTypes).build();
+                            newPlaylist = expander.expand(filenames, titles, description, trackTypes).build();
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                         newIntent3.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = newPlaylist;
                         newIntent3.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        this.localBroadcastManager.a(newIntent3);
+                        this.localBroadcastManager.sendBroadcast(newIntent3);
                     }
                     // Runs after the EXPANDED broadcast, so the status moves on to SAVING and then
                     // SAVED or ERROR_SAVING.

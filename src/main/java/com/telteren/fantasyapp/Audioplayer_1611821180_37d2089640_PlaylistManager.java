@@ -135,10 +135,10 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 	@Override
     public void onDestroy() {
 		// A loader that is saving is not cancelled, so a write in progress can finish.
-		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isReading() || loader.isWriting() ) ) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isLoading() || loader.isSaving() ) ) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if ( expander != null && ( expander.isStarted() || expander.isRunning() ) ) {
+		if ( expander != null && ( expander.isPending() || expander.isExpanding() ) ) {
 			expander.cancel();
 		}
         super.onDestroy();
@@ -154,7 +154,7 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 	    	if ( ACTION_CANCEL.equals(action) ) {
 	    		cancelled = true;
 	    		if ( loader != null ) {
-	    			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	    			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	    		}
 	    		if ( expander != null ) {
 	    			expander.cancel();
@@ -176,15 +176,15 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 				// The time is taken before the header is read, so the age is measured from when
 				// the load started.
 				currentTimeMillis = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				
-				if ( !loader.isCancelled()  && !loader.hasFailed() ) {
-					ageMillis  = currentTimeMillis - loader.timestamp;
+				if ( !loader.isCancelled()  && !loader.hasError() ) {
+					ageMillis  = currentTimeMillis - loader.age;
 					// A max age of 0 or less accepts any age. A timestamp in the future gives a
 					// negative age, which counts as stale. Example: with a max of 86,400,000 and a
 					// header two hours old, the age is 7,200,000, so the playlist is fresh.
 					if ( maxAgeMillis <= 0 || ( ageMillis >= 0 && ageMillis <= maxAgeMillis) ) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.build(this);
 						setStatus(PlaylistStatus.FRESH); 
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -257,7 +257,7 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if ( loader != null ){
 				try {
-					loader.writePlaylist(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException e) {
@@ -356,7 +356,7 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 						expander.description = tempPlaylist.description;
 						expander.coverArt = tempPlaylist.coverArt;
 						playlist = expander
-							.addTracks(files, titles, descriptions, trackTypes)
+							.expand(files, titles, descriptions, trackTypes)
 							.build();
 					}
 				}

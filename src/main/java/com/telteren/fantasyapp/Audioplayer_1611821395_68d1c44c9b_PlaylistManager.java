@@ -109,17 +109,17 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
         try {
             long loadStartTime = System.currentTimeMillis();
 
-            playlistFile.read(this, filename);
+            playlistFile.load(this, filename);
 
-            if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+            if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
                 // A negative age means the saved time is later than the load start. That only
                 // passes when the check is off. Example: with maxAge 86,400,000 (24 h), a file
                 // saved 90,000,000 ms earlier is STALE.
-                long ageMillis = loadStartTime - playlistFile.savedAtMillis;
+                long ageMillis = loadStartTime - playlistFile.age;
 
                 if (maxAgeMillis <= 0
                 ||  (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.build(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
@@ -157,7 +157,7 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
             }
 
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -285,12 +285,12 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
         // A write that is running while the status is SAVING is not marked cancelled on destroy.
         if (status != PlaylistStatus.SAVING
         &&  playlistFile != null
-        && (playlistFile.isReading() || playlistFile.isWriting())) {
+        && (playlistFile.isLoading() || playlistFile.isSaving())) {
             playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if (playlistBuilder != null
-        && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
+        && (playlistBuilder.isPending() || playlistBuilder.isExpanding())) {
             playlistBuilder.cancel();
         }
 
@@ -391,7 +391,7 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
                         if (resources != null) {
                             playlistBuilder = new Playlist.PlaylistExpander(
                                 playlist.id,
-                                playlist.title);
+                                playlist.name);
 
                             if (playlistBuilder != null) {
                                 String[] files =
@@ -410,7 +410,7 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
 
                                 expandedPlaylist =
                                     playlistBuilder
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

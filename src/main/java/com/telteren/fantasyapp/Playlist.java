@@ -260,6 +260,14 @@ class PlaylistMetadata {
     String imageUrl;
     String source;
     String flags;
+    String creator;
+    String info;
+    String annotation;
+    String image;
+    String coverImage;
+    String copyright;
+    String coverArt;
+    String modified;
 
     void carryOverTo(PlaylistMetadata to) {
         to.description = description;
@@ -284,5 +292,13 @@ class PlaylistMetadata {
         to.imageUrl = imageUrl;
         to.source = source;
         to.flags = flags;
+        to.creator = creator;
+        to.info = info;
+        to.annotation = annotation;
+        to.image = image;
+        to.coverImage = coverImage;
+        to.copyright = copyright;
+        to.coverArt = coverArt;
+        to.modified = modified;
     }
 }

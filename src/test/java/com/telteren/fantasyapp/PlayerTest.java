@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,21 +51,27 @@ public class PlayerTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-            // screen, its download listener, the flag its info callbacks set, its SAVE without a filename
-            { "AudioplayerActivity", "AudioplayerActivity$16", "showingTrackInfo", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611819883_1a566044ff", "TrackLoadHandler", "infoDialogRequested", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820240_637947902a", "Audioplayer_1611820240_637947902a$16", "trackInfoLoaded", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820385_c654def1cd", "Audioplayer_1611820385_c654def1cd$16", "trackInfoReady", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820570_74303383a2", "Audioplayer_1611820570_74303383a2$16", "infoDialogShown", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820654_6d378d57df", "Audioplayer_1611820654_6d378d57df$16", "showTrackInfo", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820847_915074c1e0", "Audioplayer_1611820847_915074c1e0$16", "showingTrackInfo", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611820986_c67a8be20b", "Audioplayer_1611820986_c67a8be20b$16", "infoDialogShown", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821254_9c44e328f3", "Audioplayer_1611821254_9c44e328f3$16", "trackInfoShown", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821321_11d03ad235", "Audioplayer_1611821321_11d03ad235$16", "trackInfoShown", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821450_978c2d6358", "Audioplayer_1611821450_978c2d6358$16", "editingEntry", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821527_1659146299", "Audioplayer_1611821527_1659146299$16", "trackInfoShown", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821614_856876323a", "Audioplayer_1611821614_856876323a$16", "infoReady", "ERROR_SAVING ERROR" },
-            { "Audioplayer_1611821664_378e473f66", "TrackInfoLoadListener", "mShowTrackInfo", "ERROR_SAVING ERROR" },
+            // screen, its download listener, the flag its info callbacks set
+            { "AudioplayerActivity", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611819883_1a566044ff", "TrackLoadHandler", "infoDialogRequested" },
+            { "Audioplayer_1611820240_637947902a", "Audioplayer_1611820240_637947902a$16", "trackInfoLoaded" },
+            { "Audioplayer_1611820385_c654def1cd", "Audioplayer_1611820385_c654def1cd$16", "trackInfoReady" },
+            { "Audioplayer_1611820570_74303383a2", "Audioplayer_1611820570_74303383a2$16", "infoDialogShown" },
+            { "Audioplayer_1611820654_6d378d57df", "Audioplayer_1611820654_6d378d57df$16", "showTrackInfo" },
+            { "Audioplayer_1611820847_915074c1e0", "Audioplayer_1611820847_915074c1e0$16", "showingTrackInfo" },
+            { "Audioplayer_1611820986_c67a8be20b", "Audioplayer_1611820986_c67a8be20b$16", "infoDialogShown" },
+            { "Audioplayer_1611821254_9c44e328f3", "Audioplayer_1611821254_9c44e328f3$16", "trackInfoShown" },
+            { "Audioplayer_1611821321_11d03ad235", "Audioplayer_1611821321_11d03ad235$16", "trackInfoShown" },
+            { "Audioplayer_1611821450_978c2d6358", "Audioplayer_1611821450_978c2d6358$16", "editingEntry" },
+            { "Audioplayer_1611821527_1659146299", "Audioplayer_1611821527_1659146299$16", "trackInfoShown" },
+            { "Audioplayer_1611821614_856876323a", "Audioplayer_1611821614_856876323a$16", "infoReady" },
+            { "Audioplayer_1611821664_378e473f66", "TrackInfoLoadListener", "mShowTrackInfo" },
+            { "Audioplayer_1611818869_1844f9c71e", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611820323_13aea85a13", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611820741_5466ba1190", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611820913_9c36ede7f6", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611821180_37d2089640", "AudioplayerActivity$16", "showingTrackInfo" },
+            { "Audioplayer_1611821395_68d1c44c9b", "AudioplayerActivity$16", "showingTrackInfo" },
         });
     }
 
@@ -79,16 +87,13 @@ public class PlayerTest {
 
     private final String infoFlag;
 
-    private final String saveOutcome;
-
     private AudioplayerActivity player;
 
     @SuppressWarnings("unchecked")
-    public PlayerTest(String screen, String listener, String infoFlag, String saveOutcome) throws Exception {
+    public PlayerTest(String screen, String listener, String infoFlag) throws Exception {
         this.screen = (Class<? extends AudioplayerActivity>) Class.forName(getClass().getPackage().getName() + "." + screen);
         this.listener = listener;
         this.infoFlag = infoFlag;
-        this.saveOutcome = saveOutcome;
     }
 
     @After
@@ -140,13 +145,26 @@ public class PlayerTest {
     }
 
     @Test
-    public void saveWithoutFilenameEndsAsTheManagerCodesIt() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void saveWithoutFilenameAndCancelDuringALoadEndAsTheManagerCodesThem() throws Exception {
         start();
-        Broadcasts events = new Broadcasts(player.getPlaylistPrefix() + "broadcast.PLAYLIST_SAVED",
-                player.getPlaylistPrefix() + "broadcast.ERROR");
-        services.start(new Intent(player.getPlaylistPrefix() + "action.SAVE", null, app, player.getPlaylistManagerClass()));
+        String prefix = player.getPlaylistPrefix();
+        Class<? extends Service> manager = (Class<? extends Service>) player.getPlaylistManagerClass();
+        Broadcasts events = new Broadcasts(prefix + "broadcast.PLAYLIST_SAVED", prefix + "broadcast.ERROR",
+                prefix + "broadcast.PLAYLIST_LOADED", prefix + "broadcast.PLAYLIST_NOT_LOADED");
+        services.start(new Intent(prefix + "action.SAVE", null, app, manager));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(saveOutcome, managerStatus() + " " + events.names(null).get(0));
+        String outcome = managerStatus() + " " + events.names(null);
+
+        // The CANCEL comes while the LOAD waits in the queue.
+        events.received.clear();
+        ServiceController<? extends Service> controller = Robolectric.buildService(manager).create();
+        controller.withIntent(new Intent(prefix + "action.CANCEL", null, app, manager)).startCommand(0, 1);
+        controller.withIntent(player.createLoadIntent(AudioplayerActivity.PLAYLIST_FILE)).startCommand(0, 2);
+        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Every manager codes both the same way: an error status and its ERROR broadcast.
+        assertEquals("ERROR_SAVING [ERROR] CANCELLED_LOADING [ERROR]", outcome + " " + managerStatus() + " " + events.names(null));
     }
 
     /** Starts the screen on a saved playlist of tracks served here, the last one on a server that is down. */

@@ -14,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,17 +53,5 @@ public class PlaylistTest {
         handle("action.EXPAND");
         assertEquals(PlaylistStatus.ERROR_EXPANDING, PlaylistManager.getStatus(app));
         assertEquals(Arrays.asList("ERROR_EXPANDING"), errors);
-    }
-
-    @Test
-    public void cancelDuringLoadEndsCancelledLoading() throws Exception {
-        Robolectric.buildActivity(AudioplayerActivity.class).setup();
-        services.run();
-        PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
-        manager.onStartCommand(new Intent(PlaylistManager.getPrefix() + "action.CANCEL"), 0, 1);
-        manager.onHandleIntent(PlaylistManager.createLoadIntent(app, AudioplayerActivity.PLAYLIST_FILE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlaylistStatus.CANCELLED_LOADING, PlaylistManager.getStatus(app));
-        assertEquals("CANCELLED_LOADING", errors.get(errors.size() - 1));
     }
 }

@@ -1,0 +1,35 @@
+package com.telteren.fantasyapp;
+
+import android.content.Intent;
+
+/**
+ * The player screen of build 1611820913_9c36ede7f6: the player's callbacks, through this build's own
+ * playlist manager.
+ */
+public class Audioplayer_1611820913_9c36ede7f6 extends AudioplayerActivity {
+
+    @Override
+    String getPlaylistPrefix() {
+        return Audioplayer_1611820913_9c36ede7f6_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Class<?> getPlaylistManagerClass() {
+        return Audioplayer_1611820913_9c36ede7f6_PlaylistManager.class;
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1611820913_9c36ede7f6_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1611820913_9c36ede7f6_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1611820913_9c36ede7f6_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+}
