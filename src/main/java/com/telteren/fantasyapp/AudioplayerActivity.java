@@ -192,8 +192,9 @@ public class AudioplayerActivity extends AppCompatActivity {
     }
 
     void refreshDisplay() {
-        status.setText(getStatusText());
-        status.setVisibility(getStatusText() != null ? View.VISIBLE : View.GONE);
+        String text = getStatusText();
+        status.setText(text);
+        status.setVisibility(text != null ? View.VISIBLE : View.GONE);
     }
 
     void updateTrackInfo() {

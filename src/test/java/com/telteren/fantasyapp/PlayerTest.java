@@ -101,10 +101,9 @@ public class PlayerTest {
         server.close();
     }
 
-    private AudioplayerActivity start() {
+    private void start() {
         player = Robolectric.buildActivity(screen).setup().get();
         services.run();
-        return player;
     }
 
     /** The manager's status, read through its own static helper. */
