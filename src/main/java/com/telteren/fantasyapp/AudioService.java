@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * The playback service: PLAY plays the file of the intent's data. The playlist managers hand it
- * each playlist they load, and the playlist an expansion started from.
+ * each playlist they load or expand.
  */
 public class AudioService extends Service {
 
@@ -17,16 +17,14 @@ public class AudioService extends Service {
 
     static volatile Playlist playlist;
 
-    static volatile Playlist previousPlaylist;
-
     MediaPlayer player;
 
     static void onPlaylistLoaded(Playlist loaded) {
         playlist = loaded;
     }
 
-    static void onPlaylistExpanded(Playlist previous) {
-        previousPlaylist = previous;
+    static void onPlaylistExpanded(Playlist expanded) {
+        playlist = expanded;
     }
 
     @Override

@@ -159,8 +159,7 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING if the header read failed or was cancelled.
+						// The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -193,6 +192,7 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -220,8 +220,8 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// This receives the playlist as it was before expansion.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService gets the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -304,7 +304,10 @@ public class Audioplayer_1611818869_1844f9c71e_PlaylistManager extends IntentSer
 			try {
 				long started = System.currentTimeMillis();
 				loader.load(this, fileName);
-				// A cancelled or failed header read returns null and leaves the status at LOADING.
+				if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// A cancelled or failed header read returns null.
 				if (! loader.isCancelled()) {
 					if (! loader.hasError()) {
 						// The load age is negative when the stored timestamp is later than now.

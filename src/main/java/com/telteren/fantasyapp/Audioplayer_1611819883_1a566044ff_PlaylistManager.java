@@ -131,9 +131,8 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                         }
                     }
                     else {
-                        // A null playlist with no cancel means NOT_FOUND, STALE or ERROR_LOADING,
-                        // or LOADING if the header read was cancelled or failed; EXTRA_STATUS
-                        // carries which one.
+                        // A null playlist with no cancel means NOT_FOUND, STALE or ERROR_LOADING;
+                        // EXTRA_STATUS carries which one.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");
@@ -170,6 +169,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String)null, oldPlaylist.id);
+                        return;
                     }
                     else if (oldPlaylist != null) {
                         Resources resources = this.getResources();
@@ -199,9 +199,8 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                     else {
                         if (newPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is told with the old playlist, before the current
-                            // playlist is replaced.
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            // AudioService gets the expanded playlist.
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent2 = new Intent();
                                 broadcastIntent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -295,7 +294,10 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
 			try {
             long now = System.currentTimeMillis();
             this.playlistLoader.load((Context)this, filename);
-            // A cancelled or failed header read returns null and leaves the status at LOADING.
+            if (this.playlistLoader.hasError()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+            // A cancelled or failed header read returns null.
             if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasError()) {
                 // Example: now 100000000 and age 10000000 give an age of 90000000, over the
                 // 86400000 default, so STALE. An age later than now gives a negative age,

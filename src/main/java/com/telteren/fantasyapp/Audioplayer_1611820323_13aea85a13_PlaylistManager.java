@@ -192,8 +192,7 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
           } else if (playlist != null) {
             broadcastPlaylistLoaded(playlist, filename);
           } else {
-            // status holds the reason set by loadPlaylist (NOT_FOUND, STALE or ERROR_LOADING). It
-            // stays LOADING when the loader was cancelled or failed without throwing.
+            // status holds the reason set by loadPlaylist (NOT_FOUND, STALE or ERROR_LOADING).
             broadcastPlaylistNotLoaded(status, filename);
           }
         }
@@ -225,6 +224,7 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
+            return;
           } else if (source != null) {
             Resources res = getResources();
             if (res != null) {
@@ -250,9 +250,8 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
             broadcastError(null, source.id);
           } else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService is handed the playlist as it was before expansion, not the expanded
-            // one.
-            AudioService.onPlaylistExpanded(source);
+            // AudioService gets the expanded playlist.
+            AudioService.onPlaylistExpanded(playlist);
             broadcastPlaylistExpanded(playlist);
             if (saveAfterExpanding) {
               savePlaylist(playlist, filename);
@@ -296,6 +295,9 @@ public class Audioplayer_1611820323_13aea85a13_PlaylistManager extends IntentSer
         long then = System.currentTimeMillis();
 
         loader.load(this, filename);
+        if (loader.hasError()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         if (!loader.isCancelled() && !loader.hasError()) {
           long age = then - loader.age;
           if (maxAge > 0 && (age < 0 || age > maxAge)) {

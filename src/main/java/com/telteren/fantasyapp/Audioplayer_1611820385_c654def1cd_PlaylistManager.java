@@ -60,6 +60,9 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
                 this.playlistFile.load(this, fileName);
+                if (this.playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasError())) {
                     // Taking the time before reading keeps read time out of the age.
                     long age = now - this.playlistFile.age;
@@ -236,8 +239,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                                 this.broadcastManager.sendBroadcast(broadcast);
                             }
                         } else {
-                            // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                            // LOADING when the reader failed without throwing.
+                            // STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory("android.intent.category.DEFAULT");
@@ -276,6 +278,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -302,7 +305,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                     }
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

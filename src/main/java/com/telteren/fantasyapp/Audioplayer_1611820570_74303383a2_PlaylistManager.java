@@ -60,6 +60,9 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                 // the request.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, filename);
+                if (this.loader.hasError()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!this.loader.isCancelled() && !this.loader.hasError()) {
                     // Example: timestamp 1,000 ms before start with max 86,400,000 gives FRESH. A
                     // timestamp in the future gives a negative age and counts as STALE whenever a
@@ -288,6 +291,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -317,9 +321,8 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, before currentPlaylist is
-                        // replaced.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // AudioService gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -119,9 +119,11 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
             try {
                 final long startMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
-                // A failed or cancelled loader yields null here without a status change, so the
-                // status set by the caller is kept.
+                // A failed or cancelled loader yields null here.
                 if (!loader.hasError() && !loader.isCancelled()) {
                     // Age is measured from when this load started. With a max age of 86,400,000
                     // and age 90,000,000 ms earlier, the playlist is stale. A negative age
@@ -298,10 +300,10 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = load(filename, maxAgeMillisecs);
 
-                    // A cancel, a failed loader or a cancelled expander turns the result into
+                    // A cancel, a cancelled loader or a cancelled expander turns the result into
                     // CANCELLED_LOADING, even if a playlist was read.
                     if (!cancelled &&
-                        (loader == null || !loader.hasError()) &&
+                        (loader == null || !loader.isCancelled()) &&
                         (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             final Intent loadedIntent = new Intent();
@@ -374,6 +376,7 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         final Resources resources = getResources();
 
@@ -411,9 +414,8 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                 if (expander == null || !expander.isCancelled()) {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the old playlist; currentPlaylist is replaced only
-                        // afterwards.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent expandedIntent = new Intent();

@@ -110,8 +110,10 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 				// throws FileNotFoundException if file does not exist
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, file);
-				// On a cancel or a loader error, playlist stays null and the status is left as the
-				// caller set it.
+				if (playlistFile.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				// On a cancel or a loader error, playlist stays null.
 				if (!(playlistFile.isCancelled() || playlistFile.hasError())) {	
 					long age = now - playlistFile.age;		
 					// A negative age means lastModified lies in the future, which counts as stale
@@ -332,8 +334,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 					Intent i = new Intent();
 					i.setAction(ACTION_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					// Holds STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader reported
-					// an error without throwing.
+					// Holds STALE, NOT_FOUND or ERROR_LOADING.
 					i.putExtra(EXTRA_ERROR_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(i);
@@ -381,6 +382,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 						playlist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							Resources res = getResources();
@@ -420,7 +422,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 						// set the playlist in the service
 						// so it's available if the service
 						// is rebound
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent i = new Intent();
 							i.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -224,8 +224,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-                    // still LOADING when the loader was cancelled or failed without an exception.
+                    // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcaster.sendBroadcast(notLoadedIntent);
@@ -256,6 +255,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, optionsPlaylist.id);
+                        return;
                     }
                     else if (optionsPlaylist != null) {
                         r = getResources();
@@ -289,9 +289,8 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                         //
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Passed before currentPlaylist is replaced, while optionsPlaylist still
-                        // holds the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(optionsPlaylist);
+                        // AudioService gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
@@ -345,6 +344,9 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
             // Taken before loading, so time spent reading the file does not count toward its age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
+            if (loader.hasError()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (loader.isCancelled() || loader.hasError()) {
                 return playlist;
             }

@@ -70,8 +70,8 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, failed or cancelled. Failed or
-     * cancelled without an exception leaves the status at LOADING.
+     * Returns null when the file is stale, missing, unreadable, failed or cancelled. Cancelled
+     * without an exception leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist playlist = null;
@@ -81,6 +81,9 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                 // Taken before load so the time spent reading does not count toward the age.
                 long timeNow = System.currentTimeMillis();
                 this.playlistFile.load(this, filename);
+                if (this.playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError()) {
                     long age = timeNow - this.playlistFile.age;
                     // Example with max 86400000 (24 h): a file stamped 90000000 ms ago is STALE. A
@@ -272,8 +275,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                         this.localBroadcastManager.sendBroadcast(newIntent);
                     }
                 } else {
-                    // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
-                    // loader failed or was cancelled without throwing.
+                    // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                     Intent newIntent2 = new Intent();
                     newIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     newIntent2.addCategory("android.intent.category.DEFAULT");
@@ -308,6 +310,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist2.id);
                     newPlaylist = null;
+                    return;
                 } else if (currentPlaylist2 == null) {
                     newPlaylist = null;
                 } else {
@@ -338,9 +341,8 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                     broadcastError(null, currentPlaylistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion. The static
-                    // reference switches to the expanded one just below.
-                    AudioService.onPlaylistExpanded(currentPlaylist2);
+                    // AudioService gets the expanded playlist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent newIntent3 = new Intent();
                         newIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);

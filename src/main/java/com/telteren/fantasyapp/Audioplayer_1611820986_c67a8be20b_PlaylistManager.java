@@ -86,8 +86,7 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                         // broadcast failure result
                         Intent resultIntent = new Intent();
                         // Unlike the error broadcast, this carries whatever status loadPlaylist
-                        // left: NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the loader
-                        // failed.
+                        // left: NOT_FOUND, STALE or ERROR_LOADING.
                         resultIntent.setAction(getActionPrefix() + ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         resultIntent.putExtra(EXTRA_STATUS, status.name());
@@ -122,6 +121,7 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -164,9 +164,8 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                     // expanded playlist current), then save. A save then moves the status on to
                     // SAVING and SAVED or ERROR_SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expanding. The expanded one
-                    // goes out only through the broadcast.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService gets the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                     broadcastPlaylistExpanded(expanded);
 
                     if (saveAfterExpand) {
@@ -193,7 +192,7 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
-     * On cancel or failure the status stays at LOADING.
+     * On cancel the status stays at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMS) {
 
@@ -204,6 +203,9 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                 // check if the playlist is current
                 final long currentTimeMs = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
+                if (playlistLoader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
                     return null;

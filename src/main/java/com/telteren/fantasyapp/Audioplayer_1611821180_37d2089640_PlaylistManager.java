@@ -177,6 +177,9 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 				// the load started.
 				currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
 				if ( !loader.isCancelled()  && !loader.hasError() ) {
 					ageMillis  = currentTimeMillis - loader.age;
@@ -337,6 +340,7 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 				if ( cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, extraPlaylistId);
+					return;
 				} else if ( resources != null ) {
 					// All four array extras are required. A missing one defaults to 0, which is
 					// not a valid resource ID, so getStringArray throws.
@@ -370,7 +374,7 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 				if ( playlist != null ) {
 
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(tempPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					bcast.setAction(BCAST_EXPANDED);
 					bcast.addCategory(Intent.CATEGORY_DEFAULT);
 					lastPlaylist = playlist;

@@ -142,6 +142,9 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
         long timeNow = System.currentTimeMillis();
 
         playlistLoader.load(this, filename);
+        if (playlistLoader.hasError()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
 
         if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
 
@@ -494,6 +497,7 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
             broadcastError(null, oldPlaylist.id);
+            return;
 
           } else {
 
@@ -548,9 +552,8 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
 
               setStatus(PlaylistStatus.EXPANDED);
 
-              // AudioService is given the old playlist, while the broadcast carries the expanded
-              // one.
-              AudioService.onPlaylistExpanded(oldPlaylist);
+              // AudioService gets the expanded playlist.
+              AudioService.onPlaylistExpanded(expandedPlaylist);
 
               if (expandedPlaylist != null) {
 

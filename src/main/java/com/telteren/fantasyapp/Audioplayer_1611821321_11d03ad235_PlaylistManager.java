@@ -279,6 +279,7 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, source.id);
+                	return;
             	} else {
 	            	if (source!=null) {
 	            		Resources res = getResources();
@@ -312,8 +313,8 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
                 } else {
 	                if (expanded != null) {
 	                	setStatus(PlaylistStatus.EXPANDED);
-	                	// Passes the source playlist, not the expanded one.
-	                	AudioService.onPlaylistExpanded(source);
+	                	// AudioService gets the expanded playlist.
+	                	AudioService.onPlaylistExpanded(expanded);
 	                	if (expanded != null) {
 	                		//Send broadcast to non-playing parts of the app that a playlist was expanded.
 	                    	Intent broadcastIntent = new Intent();
@@ -389,8 +390,11 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
 	    		//Used to figure out if the loaded playlist is "fresh" or not.
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (loader.isCancelled() || loader.hasError()) {
-					// The status is left as it was; onHandleIntent checks the cancel flags itself.
+					// onHandleIntent checks the cancel flags itself.
 					return null; //Operation was cancelled.
 				}
 				// Example: maxAge 86400000 (one day) and a file saved 25 hours ago give an age of

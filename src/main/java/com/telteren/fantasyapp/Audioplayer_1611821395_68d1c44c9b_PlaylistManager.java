@@ -94,8 +94,8 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on any failure. A read that was cancelled or failed sets no status, so it stays
-     * LOADING, and the caller decides whether that counts as cancelled or not loaded.
+     * Returns null on any failure. A failed read sets ERROR_LOADING. A cancelled one sets no
+     * status, so it stays LOADING, and the caller reports it as cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -110,6 +110,9 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
             long loadStartTime = System.currentTimeMillis();
 
             playlistFile.load(this, filename);
+            if (playlistFile.hasError()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
 
             if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
                 // A negative age means the saved time is later than the load start. That only
@@ -342,8 +345,7 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
 
                         notLoaded.setAction(PLAYLIST_NOT_LOADED);
                         notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                        // failed read.
+                        // The status says why: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoaded.putExtra(EXTRA_STATUS, status.name());
                         notLoaded.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(notLoaded);
@@ -385,6 +387,7 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
 
@@ -426,9 +429,8 @@ public class Audioplayer_1611821395_68d1c44c9b_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Gets the playlist as it was before expansion, before currentPlaylist is
-                        // replaced.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent expanded = new Intent();

@@ -52,7 +52,8 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
 
     /**
      * Returns null on staleness, a missing file, an I/O error, cancellation or failure. Only
-     * STALE, NOT_FOUND and ERROR_LOADING set a status here; the other cases keep LOADING.
+     * STALE, NOT_FOUND and ERROR_LOADING (also for a failure) set a status here; a cancel keeps
+     * LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -66,6 +67,9 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 loader.load(this, filename);
+                if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 if (!(loader.isCancelled() || (loader.hasError()))) {
                     long age = now - loader.age;
@@ -265,6 +269,7 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
 
@@ -290,7 +295,7 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                         broadcastError(null, originalPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
 
                         // Saving happens after EXPANDED is broadcast, so the status then moves on

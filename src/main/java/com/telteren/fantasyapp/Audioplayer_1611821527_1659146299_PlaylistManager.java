@@ -103,7 +103,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale or throws. STALE, NOT_FOUND and
-     * ERROR_LOADING are set here; cancel and failure leave the status to the caller.
+     * ERROR_LOADING are set here, also for a failure; a cancel leaves the status to the caller.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeInMillis) {
 
@@ -117,6 +117,9 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 this.loader.load(this, filename);
+                if (this.loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 // if the loading was cancelled or failed then return null... playlist has not been loaded
                 if (this.loader.isCancelled() || this.loader.hasError()) {
@@ -403,6 +406,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // send a message to inform the UI that the Playlist was NOT expanded
                         broadcastError(null, loadedPlaylist.id);
+                        return;
 
                     } else if (loadedPlaylist != null) {
 
@@ -440,7 +444,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // inform the AudioService of the expansion
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             // send a message to inform any BroadcastReceiver that the Playlist is expanded

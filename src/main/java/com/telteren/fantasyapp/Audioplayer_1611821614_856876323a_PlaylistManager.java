@@ -239,10 +239,12 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 			// playlist look older.
 			final long startTime = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasError()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (loader.isCancelled() || 
 				loader.hasError()) {
-				// Leaves the status unchanged, so the not-loaded broadcast carries the status set
-				// before this call.
+				// A cancel leaves the status unchanged; onHandleIntent then reports it.
 				return playlist;
 			}
 			
@@ -592,6 +594,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, originalPlaylist.id);
+				return;
 			}
 			else if (originalPlaylist != null) {
 				resources = getResources();
@@ -631,9 +634,8 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				// Receives the playlist as it was before expansion; currentPlaylist is swapped
-				// only afterwards.
-				AudioService.onPlaylistExpanded(originalPlaylist);
+				// AudioService gets the expanded playlist.
+				AudioService.onPlaylistExpanded(playlist);
 				
 				// Playlist was successfully expanded.
 				Intent expandedIntent= new Intent();

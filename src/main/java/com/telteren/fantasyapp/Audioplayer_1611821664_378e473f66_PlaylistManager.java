@@ -87,9 +87,11 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				long startTime = System.currentTimeMillis();
 				
 				playlistLoader.load(this, filename);
+				if (playlistLoader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
-				// If the header read was cancelled or failed, the status stays LOADING and null is
-				// returned.
+				// If the header read was cancelled or failed, null is returned.
 				if ( !playlistLoader.isCancelled() && !playlistLoader.hasError() )
 				{
 					// Example: started at 100000, header timestamp 40000, so the age is 60000 ms.
@@ -336,8 +338,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 					Intent mIntent = new Intent();
 					mIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
 					mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-					// LOADING after a cancelled or failed header read.
+					// The status says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
 					mIntent.putExtra(STATUS_EXTRA, status.name());
 					mIntent.putExtra(FILENAME_EXTRA, filename);
 					broadcastManager.sendBroadcast(mIntent);
@@ -375,6 +376,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, copy.id);
+					return;
 				}
 				else
 				resources = getResources();
@@ -413,9 +415,8 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion, because
-					// currentPlaylist is replaced only afterwards.
-					AudioService.onPlaylistExpanded(copy);
+					// AudioService gets the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					
 					if (playlist != null)
 					{

@@ -244,8 +244,7 @@ public class PlaylistManager extends IntentService {
 							broadcastIntent.setAction(EVENT_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// This is the status loadPlaylist left, such as STALE, NOT_FOUND or
-							// ERROR_LOADING. It is still LOADING when the loader reported an error
-							// without throwing.
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -281,6 +280,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else {
 						if (inputPlaylist != null) {
 							resources = this.getResources();
@@ -309,7 +309,7 @@ public class PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(EVENT_PLAYLIST_EXPANDED);
@@ -358,8 +358,11 @@ public class PlaylistManager extends IntentService {
 			try {
 				age = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (loader.isCancelled() || loader.hasError()) {
-					// do nothing
+					// the status is set above, or the cancel is reported by onHandleIntent
 				} else {
 					age = age - loader.age;
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {

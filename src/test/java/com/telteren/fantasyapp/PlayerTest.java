@@ -2,6 +2,7 @@ package com.telteren.fantasyapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,7 @@ public class PlayerTest {
         assertEquals(1, expanded.received.size());
         assertArrayEquals(titles, shownTitles());
         assertEquals(PlaylistStatus.SAVED, managerStatus());
+        assertSame(player.getCurrentPlaylist(), AudioService.playlist);
 
         player.setCurrentPlaylist(null);
         start();
@@ -162,8 +164,37 @@ public class PlayerTest {
         controller.withIntent(player.createLoadIntent(AudioplayerActivity.PLAYLIST_FILE)).startCommand(0, 2);
         shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        // Every manager codes both the same way: an error status and its ERROR broadcast.
-        assertEquals("ERROR_SAVING [ERROR] CANCELLED_LOADING [ERROR]", outcome + " " + managerStatus() + " " + events.names(null));
+        outcome += " " + managerStatus() + " " + events.names(null);
+
+        // So does an EXPAND that waits behind a CANCEL: one ERROR, and the status stays cancelled.
+        events.received.clear();
+        controller = Robolectric.buildService(manager).create();
+        controller.withIntent(new Intent(prefix + "action.CANCEL", null, app, manager)).startCommand(0, 1);
+        controller.withIntent(new Intent(prefix + "action.EXPAND", null, app, manager)).startCommand(0, 2);
+        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Every manager codes these the same way: an error status and its ERROR broadcast.
+        assertEquals("ERROR_SAVING [ERROR] CANCELLED_LOADING [ERROR] CANCELLED_EXPANDING [ERROR]",
+                outcome + " " + managerStatus() + " " + events.names(null));
+    }
+
+    @Test
+    public void aPlaylistFileOfAnotherFormatIsALoadErrorAndTheArraysAreExpandedAnew() throws Exception {
+        try (FileOutputStream out = app.openFileOutput(AudioplayerActivity.PLAYLIST_FILE, 0)) {
+            out.write(new byte[] { 0, 0, 0, 1 });
+        }
+        player = Robolectric.buildActivity(screen).setup().get();
+        Broadcasts notLoaded = new Broadcasts(player.getPlaylistPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        services.run();
+        Intent broadcast = notLoaded.received.get(0);
+        String status = null;
+        for (String key : broadcast.getExtras().keySet()) {
+            if (key.endsWith("STATUS")) {
+                status = broadcast.getStringExtra(key);
+            }
+        }
+        assertEquals("ERROR_LOADING", status);
+        assertArrayEquals(app.getResources().getStringArray(R.array.playlist_titles), shownTitles());
     }
 
     /** Starts the screen on a saved playlist of tracks served here, the last one on a server that is down. */
