@@ -35,7 +35,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         recyclerViewRef = new WeakReference<>(recyclerView);
 
-        setSpanCount(computeSpanCount(this.spanCount));
+        // The computed count bypasses the override, so spanCount keeps the base count.
+        super.setSpanCount(computeSpanCount(this.spanCount));
     }
 
     @Override
@@ -107,9 +108,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recyclerView.getViewTreeObserver()
                         .removeOnGlobalLayoutListener(this);
             }
-            // This assumes the RecyclerView still uses a GridLayoutManager.
-            GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(computeSpanCount(spanCount));
+            // This assumes the RecyclerView still uses this layout manager; spanCount keeps the
+            // base count.
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

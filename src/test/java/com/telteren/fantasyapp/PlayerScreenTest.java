@@ -10,6 +10,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,6 +60,13 @@ public class PlayerScreenTest {
     private static int spansOfStartedGrid() {
         AudioplayerActivity player = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
         assertEquals(1440, player.grid.getWidth());
-        return ((GridLayoutManager) player.grid.getLayoutManager()).getSpanCount();
+        GridLayoutManager grid = (GridLayoutManager) player.grid.getLayoutManager();
+        int spans = grid.getSpanCount();
+        // Attached again, the grid keeps its count.
+        ViewGroup parent = (ViewGroup) player.grid.getParent();
+        parent.removeView(player.grid);
+        parent.addView(player.grid);
+        assertEquals(spans, grid.getSpanCount());
+        return spans;
     }
 }
