@@ -834,6 +834,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                         lastChangeTime = System.currentTimeMillis();
                         broadcastLoaded(filename);
                         loadingFile = "";
+                    } else if (filename.equals(loadingFile)) {
+                        // Dropped, but the load has ended, so the key can be loaded again.
+                        loadingFile = "";
                     }
                 }
                 return;
