@@ -157,25 +157,19 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         String outcome = managerStatus() + " " + events.names(null);
 
-        // The CANCEL comes while the LOAD waits in the queue.
-        events.received.clear();
-        ServiceController<? extends Service> controller = Robolectric.buildService(manager).create();
-        controller.withIntent(new Intent(prefix + "action.CANCEL", null, app, manager)).startCommand(0, 1);
-        controller.withIntent(player.createLoadIntent(AudioplayerActivity.PLAYLIST_FILE)).startCommand(0, 2);
-        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-        outcome += " " + managerStatus() + " " + events.names(null);
-
-        // So does an EXPAND that waits behind a CANCEL: one ERROR, and the status stays cancelled.
-        events.received.clear();
-        controller = Robolectric.buildService(manager).create();
-        controller.withIntent(new Intent(prefix + "action.CANCEL", null, app, manager)).startCommand(0, 1);
-        controller.withIntent(new Intent(prefix + "action.EXPAND", null, app, manager)).startCommand(0, 2);
-        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The CANCEL comes while a LOAD, then an EXPAND, waits in the queue.
+        for (Intent queued : new Intent[] { player.createLoadIntent(AudioplayerActivity.PLAYLIST_FILE),
+                new Intent(prefix + "action.EXPAND", null, app, manager) }) {
+            events.received.clear();
+            ServiceController<? extends Service> controller = Robolectric.buildService(manager).create();
+            controller.withIntent(new Intent(prefix + "action.CANCEL", null, app, manager)).startCommand(0, 1);
+            controller.withIntent(queued).startCommand(0, 2);
+            shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            outcome += " " + managerStatus() + " " + events.names(null);
+        }
         // Every manager codes these the same way: an error status and its ERROR broadcast.
-        assertEquals("ERROR_SAVING [ERROR] CANCELLED_LOADING [ERROR] CANCELLED_EXPANDING [ERROR]",
-                outcome + " " + managerStatus() + " " + events.names(null));
+        assertEquals("ERROR_SAVING [ERROR] CANCELLED_LOADING [ERROR] CANCELLED_EXPANDING [ERROR]", outcome);
     }
 
     @Test
