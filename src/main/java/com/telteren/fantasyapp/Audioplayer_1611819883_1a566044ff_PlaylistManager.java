@@ -75,7 +75,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -96,8 +96,8 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            String s = intent.getAction();
-            if (ACTION_LOAD.equals(s)) {
+            String action = intent.getAction();
+            if (ACTION_LOAD.equals(action)) {
                 // Persisted before the filename is checked; a bad filename then replaces it with
                 // ERROR_LOADING.
                 this.setStatus(PlaylistStatus.LOADING);
@@ -106,7 +106,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, ONE_DAY_MILLISECS);
                 if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(filename, (String)null);
+                    this.broadcastError(filename, null);
                 }
                 else {
                     Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
@@ -115,16 +115,16 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                     // the load report as cancelled.
                     if (this.cancelled || (this.playlistLoader != null && this.playlistLoader.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(filename, (String)null);
+                        this.broadcastError(filename, null);
                     }
                     else if (playlist != null) {
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers that call getCurrentPlaylist
                             // see the new playlist.
-                            this.setCurrentPlaylist(playlist);
+                            setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -135,24 +135,24 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                         // EXTRA_STATUS carries which one.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
-            else if (ACTION_EXPAND.equals(s)) {
+            else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expanding needs a playlist already held from an earlier load or expand.
-                Playlist oldPlaylist = this.getCurrentPlaylist();
+                Playlist oldPlaylist = getCurrentPlaylist();
                 if (oldPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, (String)null);
+                    this.broadcastError(null, null);
                 }
                 else {
                     String oldPlaylistId = oldPlaylist.id;
-                    Playlist newPlaylist = null;
+                    Playlist expandedPlaylist = null;
                     boolean saveAfterExpanding = false;
                     // All four resource ids must be supplied; the default 0 makes getStringArray
                     // throw Resources.NotFoundException, which is not caught here.
@@ -168,7 +168,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                     }
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, oldPlaylist.id);
+                        this.broadcastError(null, oldPlaylist.id);
                         return;
                     }
                     else if (oldPlaylist != null) {
@@ -186,7 +186,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                                 this.playlistExpander.artist = oldPlaylist.artist;
                                 this.playlistExpander.album = oldPlaylist.album;
                                 this.playlistExpander.artwork = oldPlaylist.artwork;
-                                newPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -194,42 +194,41 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                     // the expander.
                     if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, oldPlaylistId);
+                        this.broadcastError(null, oldPlaylistId);
                     }
                     else {
-                        if (newPlaylist != null) {
+                        if (expandedPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
                             // AudioService gets the expanded playlist.
-                            AudioService.onPlaylistExpanded(newPlaylist);
-                            if (newPlaylist != null) {
-                                Intent broadcastIntent2 = new Intent();
-                                broadcastIntent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                broadcastIntent2.addCategory("android.intent.category.DEFAULT");
-                                this.setCurrentPlaylist(newPlaylist);
-                                broadcastIntent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                this.broadcastManager.sendBroadcast(broadcastIntent2);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
+                            if (expandedPlaylist != null) {
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                setCurrentPlaylist(expandedPlaylist);
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                                this.broadcastManager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding) {
                                 // Runs on this worker thread; the status then moves to SAVED or
                                 // ERROR_SAVING and a second broadcast follows the expanded one.
-                                this.savePlaylist(newPlaylist, filename);
+                                this.savePlaylist(expandedPlaylist, filename);
                             }
                         }
                         else {
                             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            this.broadcastError((String)null, oldPlaylistId);
+                            this.broadcastError(null, oldPlaylistId);
                         }
                     }
                 }
             }
-            else if (ACTION_SAVE.equals(s)) {
+            else if (ACTION_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 // A null current playlist or filename ends in ERROR_SAVING.
-                this.savePlaylist(Audioplayer_1611819883_1a566044ff_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+                this.savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             }
-            else {
+            else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
-                ACTION_CANCEL.equals(s);
             }
         }
     }
@@ -237,10 +236,10 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // The cancelled flag is never reset, so any later LOAD or EXPAND handled by this same
             // instance also reports as cancelled.
-            if (ACTION_CANCEL.equals(s)) {
+            if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (this.playlistLoader != null) {
                     this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
@@ -264,7 +263,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     }
     
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = this.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -279,12 +278,12 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
      * stored name matches no current constant, for example after a constant is renamed.
      */
     static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
-        PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(STATUS_KEY)) {
-            statusValue = PlaylistStatus.valueOf(preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
-        return statusValue;
+        return status;
     }
     
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -293,7 +292,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
         if (this.playlistLoader != null) {
 			try {
             long now = System.currentTimeMillis();
-            this.playlistLoader.load((Context)this, filename);
+            this.playlistLoader.load(this, filename);
             if (this.playlistLoader.hasError()) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
@@ -305,7 +304,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
                 long ageMillis = now - this.playlistLoader.age;
                 // a non-positive maximum age accepts any saved playlist
                 if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-                    playlist = this.playlistLoader.build((Context)this);
+                    playlist = this.playlistLoader.build(this);
                     // Set only after build returns; if it throws, the status becomes
                     // ERROR_LOADING instead.
                     this.setStatus(PlaylistStatus.FRESH);
@@ -332,7 +331,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
         }
         else {
             this.setStatus(PlaylistStatus.SAVING);
@@ -341,21 +340,21 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
             this.playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (this.playlistLoader != null) {
         		try {
-                this.playlistLoader.save((Context)this, filename);
+                this.playlistLoader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(filename);
 			}
 			catch (IOException e) {
                             e.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_SAVING);
-                this.broadcastError(filename, (String)null);
+                this.broadcastError(filename, null);
 			}
             }
         }
     }
     
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, (Class)Audioplayer_1611819883_1a566044ff_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611819883_1a566044ff_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -364,7 +363,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     private void broadcastPlaylistSaved(String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(broadcastIntent);
     }
@@ -376,7 +375,7 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_ERROR);
-        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null) {
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -396,13 +395,13 @@ public class Audioplayer_1611819883_1a566044ff_PlaylistManager
      * reporting that status until the next status change.
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus theStatus = loadStatus(contextWrapper);
-        return theStatus == PlaylistStatus.LOADING || theStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = loadStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus theStatus = loadStatus(contextWrapper);
-        return theStatus == PlaylistStatus.SAVING || theStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = loadStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
     static Playlist getCurrentPlaylist() {

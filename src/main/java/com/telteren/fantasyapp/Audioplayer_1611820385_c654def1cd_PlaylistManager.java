@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
     /**
      * Set in onCreate, so no broadcast helper may run before that.
      */
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1611820385_c654def1cd_PlaylistManager() {
         super("Audioplayer_1611820385_c654def1cd_PlaylistManager");
@@ -92,7 +93,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager", 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager", Context.MODE_PRIVATE);
         if ((preferences != null) && (preferences.contains("STATUS")))
             playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playlistStatus;
@@ -144,13 +145,13 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String fileName) {
         final Intent intent = new Intent();
         intent.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences preferences = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -167,7 +168,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null)
             intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME", fileName);
@@ -198,7 +199,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                             if (playlist != null) {
                                 final Intent broadcast = new Intent();
                                 broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                broadcast.addCategory("android.intent.category.DEFAULT");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The static field is set before sending, so receivers calling
                                 // getCurrentPlaylist get this playlist.
                                 currentPlaylist = playlist;
@@ -242,7 +243,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                             // STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.STATUS", this.status.name());
                             broadcast.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME", fileName);
                             this.broadcastManager.sendBroadcast(broadcast);
@@ -309,7 +310,7 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
                         if (expanded != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static field is replaced before sending, so receivers see the
                             // expanded playlist.
                             currentPlaylist = expanded;
@@ -331,8 +332,8 @@ public class Audioplayer_1611820385_c654def1cd_PlaylistManager extends IntentSer
             } else if ("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME"));
-            } else {
-                "com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.action.CANCEL".equals(action);
+            } else if ("com.telteren.fantasyapp.Audioplayer_1611820385_c654def1cd.PlaylistManager.action.CANCEL".equals(action)) {
+                // cancelling is handled in onStartCommand
             }
 
         }

@@ -95,7 +95,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus;
         PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null || !sharedPreferences.contains("STATUS")) {
             playlistStatus = defaultStatus;
         } else {
@@ -152,7 +152,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -161,12 +161,12 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
      * Mode 0 is Context.MODE_PRIVATE.
      */
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
-                edit.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }
@@ -178,7 +178,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME", filename);
@@ -198,13 +198,13 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                     if (loadedPlaylist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before broadcasting so receivers calling getCurrentPlaylist see the
                         // new playlist.
                         currentPlaylist = loadedPlaylist;
@@ -263,7 +263,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                 } else {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // STATUS holds whatever loadPlaylist recorded, for example STALE, NOT_FOUND or
                     // ERROR_LOADING.
                     notLoadedIntent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.STATUS", this.status.name());
@@ -303,12 +303,11 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.author = originalPlaylist.author;
-                                playlistExpander.artwork = originalPlaylist.artwork;
-                                playlistExpander.genre = originalPlaylist.genre;
-                                playlistExpander.publisher = originalPlaylist.publisher;
-                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                this.expander.author = originalPlaylist.author;
+                                this.expander.artwork = originalPlaylist.artwork;
+                                this.expander.genre = originalPlaylist.genre;
+                                this.expander.publisher = originalPlaylist.publisher;
+                                expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -326,7 +325,7 @@ public class Audioplayer_1611820570_74303383a2_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.telteren.fantasyapp.Audioplayer_1611820570_74303383a2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before broadcasting so receivers see the expanded playlist.
                             currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra("com.telteren.fantasyapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);

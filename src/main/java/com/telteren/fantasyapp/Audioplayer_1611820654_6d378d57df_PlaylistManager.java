@@ -96,7 +96,7 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
     static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611820654_6d378d57df_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l /* no maximum age */);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L /* no maximum age */);
         return intent;
     }
 
@@ -130,8 +130,8 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                     // also counts as stale.
                     final long ageMillisecs = startMillisecs - loader.age;
 
-                    if (maxAgeMillisecs > 0l &&
-                        (ageMillisecs < 0l || ageMillisecs > maxAgeMillisecs)) {
+                    if (maxAgeMillisecs > 0L &&
+                        (ageMillisecs < 0L || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     } else {
@@ -169,11 +169,11 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                 Context.MODE_PRIVATE);
 
         if (statusPrefs != null) {
-            final String statusAsString = "STATUS";
+            final String statusKey = "STATUS";
 
-            if (statusPrefs.contains(statusAsString)) {
+            if (statusPrefs.contains(statusKey)) {
                 final String statusName =
-                    statusPrefs.getString(statusAsString, PlaylistStatus.UNKNOWN.name());
+                    statusPrefs.getString(statusKey, PlaylistStatus.UNKNOWN.name());
                 status = PlaylistStatus.valueOf(statusName);
             }
         }
@@ -295,7 +295,7 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra, the max age is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
                 final long maxAgeMillisecs =
-                    intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000l * 60l * 60l * 24l);
+                    intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000L * 60L * 60L * 24L);
 
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = load(filename, maxAgeMillisecs);
@@ -511,13 +511,13 @@ public class Audioplayer_1611820654_6d378d57df_PlaylistManager extends IntentSer
         errorIntent.setAction(NOTIFICATION_PLAYLIST_ERROR);
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_STATUS, status.name());
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_FILENAME, filename);
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
 
         if (playlistId != null) {
-            errorIntent.putExtra(Audioplayer_1611820654_6d378d57df_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
         broadcaster.sendBroadcast(errorIntent);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telteren.fantasyapp.Playlist.PlaylistExpander;
 import com.telteren.fantasyapp.Playlist.PlaylistLoader;
@@ -63,7 +64,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * Creates the service with the name of its worker thread.
@@ -276,7 +277,7 @@ public class Audioplayer_1611820741_5466ba1190_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		// Must be set before any intent is handled, because every broadcast goes through it.
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	/*

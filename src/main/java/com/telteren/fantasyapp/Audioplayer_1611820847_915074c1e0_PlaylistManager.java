@@ -17,7 +17,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
      * Also the SharedPreferences file name for the stored status, so renaming it loses the status
      * already stored.
      */
-    private static final String ClassName = "com.telteren.fantasyapp.Audioplayer_1611820847_915074c1e0.PlaylistManager";
+    private static final String MANAGER_NAME = "com.telteren.fantasyapp.Audioplayer_1611820847_915074c1e0.PlaylistManager";
 
     private LocalBroadcastManager broadcaster;
 
@@ -31,7 +31,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
-    private static final String ACTION_PREFIX = ClassName + '.';
+    private static final String ACTION_PREFIX = MANAGER_NAME + '.';
     private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
     private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
     private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
@@ -81,7 +81,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(ClassName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MANAGER_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(STATUS_PREF_KEY)) {
                 status = PlaylistStatus.valueOf(prefs.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -175,7 +175,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        Playlist optionsPlaylist = null;
+        Playlist inputPlaylist = null;
         Playlist loadedPlaylist = null;
         Playlist expandedPlaylist = null;
         String filename = null;
@@ -235,9 +235,9 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works on the current playlist only; with none set it ends in
                 // ERROR_EXPANDING with neither filename nor id in the broadcast.
-                optionsPlaylist = currentPlaylist;
-                if (optionsPlaylist != null) {
-                    String optionsPlaylistId = optionsPlaylist.id;
+                inputPlaylist = currentPlaylist;
+                if (inputPlaylist != null) {
+                    String inputPlaylistId = inputPlaylist.id;
                     boolean saveAfterExpand = false;
                     // Read playlist data resource ids
                     int fileResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -254,15 +254,15 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                     Resources r = null;
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, optionsPlaylist.id);
+                        broadcastError(null, inputPlaylist.id);
                         return;
                     }
-                    else if (optionsPlaylist != null) {
+                    else if (inputPlaylist != null) {
                         r = getResources();
                     }
                     
                     if(r != null) {
-                        expander = new Playlist.PlaylistExpander(optionsPlaylist.id, optionsPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
                         if(expander != null) {
 
                             String[] files = r.getStringArray(fileResId);
@@ -270,17 +270,16 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                             String[] descs = r.getStringArray(descriptionsResId);
                             String[] trackTypeStrings = r.getStringArray(trackTypesResId);
 
-                            Playlist.PlaylistExpander currentExpander = expander;
-                            currentExpander.options = optionsPlaylist.options;
-                            currentExpander.settings = optionsPlaylist.settings;
-                            currentExpander.attributes = optionsPlaylist.attributes;
-                            currentExpander.metadata = optionsPlaylist.metadata;
-                            expandedPlaylist = currentExpander.expand(files, titles, descs, trackTypeStrings).build();
+                            expander.options = inputPlaylist.options;
+                            expander.settings = inputPlaylist.settings;
+                            expander.attributes = inputPlaylist.attributes;
+                            expander.metadata = inputPlaylist.metadata;
+                            expandedPlaylist = expander.expand(files, titles, descs, trackTypeStrings).build();
                         }
                     }
                     if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, optionsPlaylistId);
+                        broadcastError(null, inputPlaylistId);
                         return;
                     }
                     if(expandedPlaylist != null) {
@@ -310,7 +309,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, optionsPlaylistId);
+                        broadcastError(null, inputPlaylistId);
                         return;
                     }
                 }
@@ -420,7 +419,7 @@ public class Audioplayer_1611820847_915074c1e0_PlaylistManager extends IntentSer
     }
 
     private void writeStatus(String prefKey, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(ClassName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MANAGER_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {

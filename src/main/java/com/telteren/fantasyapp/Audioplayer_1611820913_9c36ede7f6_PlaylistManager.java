@@ -65,7 +65,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1611820913_9c36ede7f6_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -99,8 +99,8 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -113,7 +113,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820913_9c36ede7f6.PlaylistManager", 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820913_9c36ede7f6.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
             return PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -169,14 +169,14 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
         SharedPreferences.Editor editor;
-        SharedPreferences prefs = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820913_9c36ede7f6.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611820913_9c36ede7f6.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && (editor = prefs.edit()) != null) {
             editor.putString(key, value.name());
             // Synchronous commit, so the status is on disk before the broadcast that follows. This
@@ -191,7 +191,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null) {
             intent.putExtra(EXTRA_FILENAME, filename);
@@ -244,121 +244,120 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
         if (intent != null) {
             String action = intent.getAction();
             long maxAgeMilliseconds;
-            String filename2;
-            Playlist newPlaylist;
+            String filename;
+            Playlist expandedPlaylist;
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                filename2 = intent.getStringExtra(EXTRA_FILENAME);
+                filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 86400000 ms = 24 × 60 × 60 × 1000, used only when the extra is absent.
                 maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
-                if (filename2 == null || "".equals(filename2)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename2, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist newPlaylist2 = loadPlaylist(filename2, maxAgeMilliseconds);
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMilliseconds);
                 // Cancellation wins over a successful load: the loaded playlist is neither stored
                 // nor broadcast.
                 if (this.cancelled || ((this.playlistFile != null && this.playlistFile.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename2, null);
-                } else if (newPlaylist2 != null) {
-                    if (newPlaylist2 != null) {
-                        Intent newIntent = new Intent();
-                        newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        newIntent.addCategory("android.intent.category.DEFAULT");
+                    broadcastError(filename, null);
+                } else if (loadedPlaylist != null) {
+                    if (loadedPlaylist != null) {
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Assigned before the broadcast so receivers calling getCurrentPlaylist
                         // see the new playlist.
-                        currentPlaylist = newPlaylist2;
-                        newIntent.putExtra(EXTRA_FILENAME, filename2);
-                        newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist2.id);
-                        this.localBroadcastManager.sendBroadcast(newIntent);
+                        currentPlaylist = loadedPlaylist;
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                        this.localBroadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
                     // Status here is STALE, NOT_FOUND or ERROR_LOADING.
-                    Intent newIntent2 = new Intent();
-                    newIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    newIntent2.addCategory("android.intent.category.DEFAULT");
-                    newIntent2.putExtra(EXTRA_STATUS, this.status.name());
-                    newIntent2.putExtra(EXTRA_FILENAME, filename2);
-                    this.localBroadcastManager.sendBroadcast(newIntent2);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    this.localBroadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Local snapshot, so a setCurrentPlaylist call during expansion cannot swap the
                 // playlist being expanded.
-                Playlist currentPlaylist2 = currentPlaylist;
-                if (currentPlaylist2 == null) {
+                Playlist inputPlaylist = currentPlaylist;
+                if (inputPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                String currentPlaylistId = currentPlaylist2.id;
+                String inputPlaylistId = inputPlaylist.id;
                 // All four array ids must be supplied. 0 is not a valid resource id, and
                 // getStringArray throws Resources.NotFoundException for it.
                 int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 int titlesResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                 int descriptionsResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                String filename3 = intent.getStringExtra(EXTRA_FILENAME);
+                String saveFilename = intent.getStringExtra(EXTRA_FILENAME);
                 boolean saveAfterExpanding = false;
                 // A null filename passes this check, and savePlaylist then reports ERROR_SAVING.
-                if (!"".equals(filename3) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
+                if (!"".equals(saveFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                     saveAfterExpanding = true;
                 }
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylist2.id);
-                    newPlaylist = null;
+                    broadcastError(null, inputPlaylist.id);
+                    expandedPlaylist = null;
                     return;
-                } else if (currentPlaylist2 == null) {
-                    newPlaylist = null;
+                } else if (inputPlaylist == null) {
+                    expandedPlaylist = null;
                 } else {
                     Resources res = getResources();
                     if (res == null) {
-                        newPlaylist = null;
+                        expandedPlaylist = null;
                     } else {
-                        this.playlistExpander = new Playlist.PlaylistExpander(currentPlaylist2.id, currentPlaylist2.name);
+                        this.playlistExpander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
                         if (this.playlistExpander == null) {
-                            newPlaylist = null;
+                            expandedPlaylist = null;
                         } else {
                             String[] filenames = res.getStringArray(filesResourceId);
                             String[] titles = res.getStringArray(titlesResourceId);
-                            String[] description = res.getStringArray(descriptionsResourceId);
+                            String[] descriptions = res.getStringArray(descriptionsResourceId);
                             String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                            Playlist.PlaylistExpander expander = this.playlistExpander;
-                            expander.description = currentPlaylist2.description;
-                            expander.artwork = currentPlaylist2.artwork;
-                            expander.author = currentPlaylist2.author;
-                            expander.category = currentPlaylist2.category;
-                            newPlaylist = expander.expand(filenames, titles, description, trackTypes).build();
+                            this.playlistExpander.description = inputPlaylist.description;
+                            this.playlistExpander.artwork = inputPlaylist.artwork;
+                            this.playlistExpander.author = inputPlaylist.author;
+                            this.playlistExpander.category = inputPlaylist.category;
+                            expandedPlaylist = this.playlistExpander.expand(filenames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 // A cancel during expansion discards the built playlist.
                 if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylistId);
-                } else if (newPlaylist != null) {
+                    broadcastError(null, inputPlaylistId);
+                } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService gets the expanded playlist.
-                    AudioService.onPlaylistExpanded(newPlaylist);
-                    if (newPlaylist != null) {
-                        Intent newIntent3 = new Intent();
-                        newIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        newIntent3.addCategory("android.intent.category.DEFAULT");
-                        currentPlaylist = newPlaylist;
-                        newIntent3.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        this.localBroadcastManager.sendBroadcast(newIntent3);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
+                    if (expandedPlaylist != null) {
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = expandedPlaylist;
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        this.localBroadcastManager.sendBroadcast(expandedIntent);
                     }
                     // Runs after the EXPANDED broadcast, so the status moves on to SAVING and then
                     // SAVED or ERROR_SAVING.
                     if (saveAfterExpanding) {
-                        savePlaylist(newPlaylist, filename3);
+                        savePlaylist(expandedPlaylist, saveFilename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, currentPlaylistId);
+                    broadcastError(null, inputPlaylistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -377,7 +376,7 @@ public class Audioplayer_1611820913_9c36ede7f6_PlaylistManager extends IntentSer
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // cancel is acted on here rather than queued for onHandleIntent
-        if (intent == null || !"com.telteren.fantasyapp.Audioplayer_1611820913_9c36ede7f6.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent == null || !ACTION_CANCEL.equals(intent.getAction())) {
             return super.onStartCommand(intent, flags, startId);
         }
         this.cancelled = true;

@@ -69,10 +69,10 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A missing extra falls back to 24 hours. createLoadIntent passes 0, which turns
                 // the age check off.
-                long ageMS = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_AGE_MS);
+                long maxAgeMS = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_AGE_MS);
                 // A null or empty file name skips loading and reports ERROR_LOADING.
                 if (filename != null && !"".equals(filename)) {
-                    Playlist playlist = loadPlaylist(filename, ageMS);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMS);
                     // Cancel is checked after the load returns because it can arrive on the main
                     // thread mid-load. A cancel wins even if a playlist was read, so a cancelled
                     // load is never reported as loaded.
@@ -110,7 +110,7 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                     // A missing extra yields 0, which Resources.getStringArray rejects with
                     // Resources.NotFoundException.
                     int filesResID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int namesResID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int titlesResID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -131,7 +131,7 @@ public class Audioplayer_1611820986_c67a8be20b_PlaylistManager extends IntentSer
                                     playlist.id, playlist.name);
                             if (playlistExpander != null) {
                                 String[] fileNames = resources.getStringArray(filesResID);
-                                String[] titles = resources.getStringArray(namesResID);
+                                String[] titles = resources.getStringArray(titlesResID);
                                 String[] descriptions = resources.getStringArray(descriptionsResID);
                                 String [] trackTypes = resources.getStringArray(trackTypesResID);
                                 // Metadata not held in the resource arrays is copied from the

@@ -326,11 +326,11 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				// Local copy so the whole expand works on one playlist even if setCurrentPlaylist
 				// replaces the static one meanwhile.
-				Playlist tempPlaylist = lastPlaylist;
-				final String extraPlaylistId = tempPlaylist != null ? tempPlaylist.id : null;
+				Playlist inputPlaylist = lastPlaylist;
+				final String extraPlaylistId = inputPlaylist != null ? inputPlaylist.id : null;
 				Playlist playlist = null;
 				Intent bcast = new Intent();
-				if ( tempPlaylist == null ) {
+				if ( inputPlaylist == null ) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, extraPlaylistId);
 					return;
@@ -348,17 +348,17 @@ public class Audioplayer_1611821180_37d2089640_PlaylistManager extends IntentSer
 					final int extraTitlesResId       = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int extraDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int extraTrackTypesResId   = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					expander = new Playlist.PlaylistExpander(tempPlaylist.id, tempPlaylist.name);
+					expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
 					if ( expander != null ) {
 						final String[] files        = resources.getStringArray(extraFilesResId);
 						final String[] titles       = resources.getStringArray(extraTitlesResId);
 						final String[] descriptions = resources.getStringArray(extraDescriptionsResId);
 						final String[] trackTypes   = resources.getStringArray(extraTrackTypesResId);
 						
-						expander.author = tempPlaylist.author;
-						expander.copyright = tempPlaylist.copyright;
-						expander.description = tempPlaylist.description;
-						expander.coverArt = tempPlaylist.coverArt;
+						expander.author = inputPlaylist.author;
+						expander.copyright = inputPlaylist.copyright;
+						expander.description = inputPlaylist.description;
+						expander.coverArt = inputPlaylist.coverArt;
 						playlist = expander
 							.expand(files, titles, descriptions, trackTypes)
 							.build();

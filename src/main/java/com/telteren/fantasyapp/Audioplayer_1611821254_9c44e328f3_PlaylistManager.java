@@ -524,15 +524,13 @@ public class Audioplayer_1611821254_9c44e328f3_PlaylistManager extends IntentSer
 
                   String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                  PlaylistExpander expander = playlistExpander;
-
-                  expander.description = oldPlaylist.description;
-                  expander.author = oldPlaylist.author;
-                  expander.thumbnail = oldPlaylist.thumbnail;
-                  expander.category = oldPlaylist.category;
+                  playlistExpander.description = oldPlaylist.description;
+                  playlistExpander.author = oldPlaylist.author;
+                  playlistExpander.thumbnail = oldPlaylist.thumbnail;
+                  playlistExpander.category = oldPlaylist.category;
 
                   expandedPlaylist =
-                      expander.expand(files, titles, descriptions, trackTypes).build();
+                      playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                 }
               }
             }

@@ -158,7 +158,7 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // 0 is the value of MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null) {
 	        if (prefs.contains(PREFS_KEY_STATUS)){
 	        	status = PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -294,12 +294,11 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
 			            		String[] types = res.getStringArray(typesResId);
 			            		// Reads the volatile field once and works on that instance from
 			            		// here on.
-			            		Playlist.PlaylistExpander currentExpander = expander;
-			            		currentExpander.description = source.description;
-			            		currentExpander.category = source.category;
-			            		currentExpander.author = source.author;
-			            		currentExpander.artwork = source.artwork;
-					            expanded = currentExpander.expand(files, titles, descs, types).build();
+				            		expander.description = source.description;
+			            		expander.category = source.category;
+			            		expander.author = source.author;
+			            		expander.artwork = source.artwork;
+					            expanded = expander.expand(files, titles, descs, types).build();
 			            	}
 		            	}
 	            	}
@@ -374,8 +373,8 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return; //Saved successfully.
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
         	//Unable to save.
         	setStatus(PlaylistStatus.ERROR_SAVING);
@@ -395,7 +394,7 @@ public class Audioplayer_1611821321_11d03ad235_PlaylistManager extends IntentSer
 				}
 				if (loader.isCancelled() || loader.hasError()) {
 					// onHandleIntent checks the cancel flags itself.
-					return null; //Operation was cancelled.
+					return null; //Operation was cancelled or failed.
 				}
 				// Example: maxAge 86400000 (one day) and a file saved 25 hours ago give an age of
 				// 90000000, so STALE.

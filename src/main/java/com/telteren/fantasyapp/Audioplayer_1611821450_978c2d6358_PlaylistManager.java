@@ -249,8 +249,8 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                 Playlist originalPlaylist = currentPlaylist;
                 Playlist expandedPlaylist = null;
                 String originalPlaylistId = null;
-                String extendedPlaylistFilename = null;
-                boolean saveExtendedPlaylist = false;
+                String expandedPlaylistFilename = null;
+                boolean saveExpandedPlaylist = false;
 
                 if (originalPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -261,10 +261,10 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
                     int titlesResId = intent.getIntExtra("com.telteren.fantasyapp.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.telteren.fantasyapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.telteren.fantasyapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    extendedPlaylistFilename = intent.getStringExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME");
+                    expandedPlaylistFilename = intent.getStringExtra("com.telteren.fantasyapp.PlaylistManager.extra.FILENAME");
                     // A null filename passes the empty check. savePlaylist then reports
                     // ERROR_SAVING for it.
-                    saveExtendedPlaylist = (!"".equals(extendedPlaylistFilename) && intent.getBooleanExtra("com.telteren.fantasyapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    saveExpandedPlaylist = (!"".equals(expandedPlaylistFilename) && intent.getBooleanExtra("com.telteren.fantasyapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -300,8 +300,8 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
 
                         // Saving happens after EXPANDED is broadcast, so the status then moves on
                         // to SAVING and then SAVED or ERROR_SAVING.
-                        if (saveExtendedPlaylist) {
-                            savePlaylist(expandedPlaylist, extendedPlaylistFilename);
+                        if (saveExpandedPlaylist) {
+                            savePlaylist(expandedPlaylist, expandedPlaylistFilename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -324,12 +324,12 @@ public class Audioplayer_1611821450_978c2d6358_PlaylistManager extends IntentSer
      * The field feeds the STATUS extra of broadcasts, and the preference serves getStatus. Call
      * this before broadcasting so the extra carries the new status.
      */
-    private void setStatus(com.telteren.fantasyapp.PlaylistStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         saveStatus("STATUS", status);
     }
 
-    private void saveStatus(String key, com.telteren.fantasyapp.PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences preferences = getSharedPreferences("com.telteren.fantasyapp.Audioplayer_1611821450_978c2d6358.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();

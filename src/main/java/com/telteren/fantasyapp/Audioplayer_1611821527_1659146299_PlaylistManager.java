@@ -47,7 +47,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
      * This action is used for every failure: cancelled or invalid loads, failed or cancelled
      * expansions, and failed saves. Receivers tell them apart by EXTRA_STATUS.
      */
-    public static final String BROADCAST_PLAYLIST_ERROR_SAVING = "com.telteren.fantasyapp.Audioplayer_1611821527_1659146299.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_PLAYLIST_ERROR = "com.telteren.fantasyapp.Audioplayer_1611821527_1659146299.PlaylistManager.broadcast.ERROR";
 
     public static final String EXTRA_FILENAME = "com.telteren.fantasyapp.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_MAX_AGE = "com.telteren.fantasyapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -281,7 +281,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
 
     private void broadcastError(final String filename, final String playlistId) {
         Intent intent = new Intent();
-        intent.setAction(BROADCAST_PLAYLIST_ERROR_SAVING);
+        intent.setAction(BROADCAST_PLAYLIST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
@@ -427,8 +427,7 @@ public class Audioplayer_1611821527_1659146299_PlaylistManager extends IntentSer
                                 this.expander.source = loadedPlaylist.source;
                                 this.expander.version  = loadedPlaylist.version;
                                 this.expander.settings = loadedPlaylist.settings;
-                                final Playlist.PlaylistExpander expander = this.expander.expand(files, titles, descriptions, types);
-                                expandedPlaylist = expander.build();
+                                expandedPlaylist = this.expander.expand(files, titles, descriptions, types).build();
 
                             }
                         }

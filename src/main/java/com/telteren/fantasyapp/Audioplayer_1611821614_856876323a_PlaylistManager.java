@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 	/**
 	 *  Used to manage broadcasts sent by the service
 	 */
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * The name of the SharedPreferences file that holds the status of playlist management
@@ -290,7 +291,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 		
     	// Mode 0 is MODE_PRIVATE. The status persists across restarts, so it can still hold a
     	// value from an operation that never finished.
-    	SharedPreferences settings = context.getSharedPreferences(PLAYLIST_MANAGER_PACKAGE, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PLAYLIST_MANAGER_PACKAGE, Context.MODE_PRIVATE);
     	if (settings != null && settings.contains(STATUS_KEY)) {
     		// A stored name that matches no PlaylistStatus constant, for example after a rename,
     		// makes valueOf throw IllegalArgumentException.
@@ -371,7 +372,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 	}
 	
 	private void putStatus(final String key, PlaylistStatus s) {
-    	SharedPreferences settings = getSharedPreferences(PLAYLIST_MANAGER_PACKAGE, 0);
+    	SharedPreferences settings = getSharedPreferences(PLAYLIST_MANAGER_PACKAGE, Context.MODE_PRIVATE);
     	if (settings != null) {
     		SharedPreferences.Editor editor = settings.edit();
     		if (editor != null) {
@@ -442,7 +443,7 @@ public class Audioplayer_1611821614_856876323a_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		// Needs a Context, so it is created here, before any onHandleIntent call uses it.
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override

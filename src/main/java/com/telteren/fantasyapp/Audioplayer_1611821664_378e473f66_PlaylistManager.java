@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	
 	public static final String STATUS_PREFERENCE =                        "STATUS";
 	public static final String DEFAULT_STATUS =                           PlaylistStatus.UNKNOWN.name();
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
 	 * thread, so it must be volatile.
@@ -198,7 +199,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	private void saveStatus(String preferenceName, PlaylistStatus status)
 	{
 		SharedPreferences sharedPrefs = getSharedPreferences
-			("com.telteren.fantasyapp.Audioplayer_1611821664_378e473f66.PlaylistManager", Audioplayer_1611821664_378e473f66_PlaylistManager.MODE_PRIVATE);
+			("com.telteren.fantasyapp.Audioplayer_1611821664_378e473f66.PlaylistManager", Context.MODE_PRIVATE);
 		
 		if (sharedPrefs != null)
 		{
@@ -278,7 +279,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 	@Override public void onCreate()
 	{
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -351,9 +352,9 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				Playlist playlist = null;
 				// A local snapshot, so a concurrent setCurrentPlaylist cannot swap the source in
 				// the middle of expansion.
-				Playlist copy = currentPlaylist;
+				Playlist inputPlaylist = currentPlaylist;
 				Resources resources = null;
-				String playlistId = (copy != null) ? copy.id : null;
+				String playlistId = (inputPlaylist != null) ? inputPlaylist.id : null;
 				
 				// The resource ids default to 0, which is never a valid id. getStringArray then
 				// throws Resources.NotFoundException.
@@ -367,7 +368,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				boolean save = (("".equals(filename)) ? false :
 							intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false));
 				
-				if ( copy == null )
+				if ( inputPlaylist == null )
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
@@ -375,7 +376,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				} else if ( cancelled )
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, copy.id);
+					broadcastError(null, inputPlaylist.id);
 					return;
 				}
 				else
@@ -383,7 +384,7 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 				
 				if ( resources != null )
 				{
-					playlistExpander = new Playlist.PlaylistExpander(copy.id, copy.name);
+					playlistExpander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
 
 					if(playlistExpander != null)
 					{
@@ -397,10 +398,10 @@ public class Audioplayer_1611821664_378e473f66_PlaylistManager extends IntentSer
 						
 						// Metadata is carried over from the current playlist into the expanded
 						// one.
-						playlistExpander.description = copy.description;
-						playlistExpander.category = copy.category;
-						playlistExpander.flags = copy.flags;
-						playlistExpander.settings = copy.settings;
+						playlistExpander.description = inputPlaylist.description;
+						playlistExpander.category = inputPlaylist.category;
+						playlistExpander.flags = inputPlaylist.flags;
+						playlistExpander.settings = inputPlaylist.settings;
 						playlist = playlistExpander.expand(files, titles, descriptions, types).build();
 					}
 				}

@@ -291,7 +291,6 @@ public class PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
-									Playlist.PlaylistExpander expander = this.expander;
 									expander.files = inputPlaylist.files;
 									expander.titles = inputPlaylist.titles;
 									expander.descriptions = inputPlaylist.descriptions;
