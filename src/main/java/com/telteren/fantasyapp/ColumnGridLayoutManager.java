@@ -64,13 +64,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     // Example: reference 1080 and 3 spans give 360 per column. At a width of 1440:
                     // 3 spans is off by 120, 4 by 0, 5 by 72 and rising, so 4 is chosen.
                     int desiredColumnWidth = GridSettings.getReferenceWidth(context) / spanCount;
-                    int device_dp_width = recyclerView.getWidth();
+                    int recyclerViewWidth = recyclerView.getWidth();
                     int leftover = Integer.MAX_VALUE;
 
                     // Try up to 9 larger span counts and keep the one whose column width is closest to the desired one
                     for (int i = 0; i < 9; i++) {
                         int newSpanCount = defaultSpanCount + i;
-                        int newLeftover = Math.abs((device_dp_width / newSpanCount) - desiredColumnWidth);
+                        int newLeftover = Math.abs((recyclerViewWidth / newSpanCount) - desiredColumnWidth);
                         // The loop stops at the first worse fit. On a tie the smaller count is
                         // kept, and counts below the default are never tried.
                         if (newLeftover < leftover) {
@@ -80,8 +80,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                             break;
                         }
                     }
-                } else {
-                    int device_dp_width = recyclerView.getWidth();
                 }
             }
         }
@@ -100,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout() {
             // Deprecated in API 16
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Removed before recomputing, so the listener runs only once.
                 recyclerView.getViewTreeObserver()
                         .removeGlobalOnLayoutListener(this);

@@ -2,6 +2,7 @@ package com.telteren.fantasyapp;
 
 import android.content.Context;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
 	}
 
     @Override
-    public final void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         // This covers layouts that have no view with the title id.
