@@ -4,21 +4,21 @@ package com.telteren.fantasyapp;
  * Download callback bound to one item and its activity.
  */
 final class AudioplayerActivity$16 implements Downloader.DownloadListener { 
-	final AudioplayerActivity this$0; 
-	final AudioItem val$a; 
+	final AudioplayerActivity activity; 
+	final AudioItem item; 
 	AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item) {
-		this$0 = activity;
-		val$a = item;
+		this.activity = activity;
+		this.item = item;
 	}
 	@Override
 	public final void onDownloaded(Download download) { 
 		// Passes the item together with the finished download back to the activity.
-		AudioplayerActivity.access$3300(this$0, val$a, download);
+		AudioplayerActivity.handleResolvedDownload(activity, item, download);
 	}
 	@Override
 	public final void onError(String message, int errorCode) { 
 		// Only codes -3 and -1 record the message. Any other code leaves downloadError unchanged.
 		if ((errorCode == -3) || (errorCode == -1))
-			this$0.downloadError = message;
+			activity.downloadError = message;
 	}
 }

@@ -5,28 +5,28 @@ package com.telteren.fantasyapp;
  * description, every other info field cleared.
  */
 final class AudioplayerActivity$18 implements Runnable { 
-	final AudioplayerActivity this$0; 
-	final AudioItem val$a; 
+	final AudioplayerActivity activity; 
+	final AudioItem item; 
 	AudioplayerActivity$18(AudioplayerActivity activity, AudioItem item) {
-		this$0 = activity;
-		val$a = item;
+		this.activity = activity;
+		this.item = item;
 	} 
 	@Override
 	public final void run() { 
-		// This opens the same dialog as a null info result, but access$5500 is called before the
+		// This opens the same dialog as a null info result, but refreshDisplay is called before the
 		// fields are filled.
-		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0); 
-		AudioplayerActivity.access$5500(this$0); 
-		this$0.infoTitle = val$a.title; 
-		this$0.infoArtist = ""; 
-		this$0.infoAlbum = ""; 
-		this$0.infoGenre = ""; 
-		this$0.infoComment = ""; 
+		activity.removeDialog(3);
+		AudioplayerActivity.hideOnScreenmenu(activity); 
+		AudioplayerActivity.refreshDisplay(activity); 
+		activity.infoTitle = item.title; 
+		activity.infoArtist = ""; 
+		activity.infoAlbum = ""; 
+		activity.infoGenre = ""; 
+		activity.infoComment = ""; 
 		// The title and description always come from the item itself.
-		this$0.infoDescription = val$a.description; 
-		AudioplayerActivity.access$5100(this$0); 
-		this$0.showingTrackInfo = true; 
-		this$0.showDialog(2);
+		activity.infoDescription = item.description; 
+		AudioplayerActivity.updateTrackInfo(activity); 
+		activity.showingTrackInfo = true; 
+		activity.showDialog(2);
 	} 
 }

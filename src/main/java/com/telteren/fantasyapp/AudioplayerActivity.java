@@ -202,19 +202,19 @@ public class AudioplayerActivity extends AppCompatActivity {
         infoText = getString(R.string.track_info, fields[1], fields[2], fields[3], fields[4], fields[5]);
     }
 
-    static void access$3300(AudioplayerActivity activity, AudioItem item, Download download) {
+    static void handleResolvedDownload(AudioplayerActivity activity, AudioItem item, Download download) {
         activity.handleResolvedDownload(item, download);
     }
 
-    static void access$5100(AudioplayerActivity activity) {
+    static void updateTrackInfo(AudioplayerActivity activity) {
         activity.updateTrackInfo();
     }
 
-    static void access$5300(AudioplayerActivity activity) {
+    static void hideOnScreenmenu(AudioplayerActivity activity) {
         activity.hideOnScreenmenu();
     }
 
-    static void access$5500(AudioplayerActivity activity) {
+    static void refreshDisplay(AudioplayerActivity activity) {
         activity.refreshDisplay();
     }
 

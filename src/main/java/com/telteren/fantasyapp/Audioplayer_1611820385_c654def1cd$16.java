@@ -12,7 +12,7 @@ final class Audioplayer_1611820385_c654def1cd$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(Download download) {
-        Audioplayer_1611820385_c654def1cd.access$3300(activity, item, download);
+        Audioplayer_1611820385_c654def1cd.handleResolvedDownload(activity, item, download);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1611820385_c654def1cd$17 implements InfoCallback {
         // Dialog 3 is dismissed before the fields are filled. Dialog 2 is shown only after
         // trackInfoReady is set.
         activity.removeDialog(3);
-        Audioplayer_1611820385_c654def1cd.access$5300(activity);
+        Audioplayer_1611820385_c654def1cd.hideOnScreenmenu(activity);
         activity.trackTitle = item.title;
         // A null track still opens dialog 2, with artist, album and year left blank.
         if (track != null) {
@@ -31,9 +31,9 @@ final class Audioplayer_1611820385_c654def1cd$17 implements InfoCallback {
         // The comment is always blank, whatever the track holds.
         activity.trackComment = "";
         activity.trackPath = item.file;
-        Audioplayer_1611820385_c654def1cd.access$5100(activity);
+        Audioplayer_1611820385_c654def1cd.updateTrackInfo(activity);
         activity.trackInfoReady = true;
-        Audioplayer_1611820385_c654def1cd.access$5500(activity);
+        Audioplayer_1611820385_c654def1cd.refreshDisplay(activity);
         activity.showDialog(2);
     }
 

@@ -15,7 +15,7 @@ final class Audioplayer_1611820385_c654def1cd$19 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1611820570_74303383a2$16
 
     @Override
     public final void onDownloaded(Download track) {
-        Audioplayer_1611820570_74303383a2.access$3300(this.outer, this.item, track);
+        Audioplayer_1611820570_74303383a2.handleResolvedDownload(this.outer, this.item, track);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1611820570_74303383a2$17
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1611820570_74303383a2.access$5300(this.outer);
+        Audioplayer_1611820570_74303383a2.hideOnScreenmenu(this.outer);
 
         this.outer.infoTitle = this.item.title;
 
@@ -37,9 +37,9 @@ final class Audioplayer_1611820570_74303383a2$17
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
 
-        Audioplayer_1611820570_74303383a2.access$5100(this.outer);
+        Audioplayer_1611820570_74303383a2.updateTrackInfo(this.outer);
         this.outer.infoDialogShown = true;
-        Audioplayer_1611820570_74303383a2.access$5500(this.outer);
+        Audioplayer_1611820570_74303383a2.refreshDisplay(this.outer);
         this.outer.showDialog(2);
 
     }

@@ -19,8 +19,8 @@ final class Audioplayer_1611820570_74303383a2$18 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
-        Audioplayer_1611820570_74303383a2.access$5300(this.outer);
-        Audioplayer_1611820570_74303383a2.access$5500(this.outer);
+        Audioplayer_1611820570_74303383a2.hideOnScreenmenu(this.outer);
+        Audioplayer_1611820570_74303383a2.refreshDisplay(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
@@ -28,7 +28,7 @@ final class Audioplayer_1611820570_74303383a2$18 implements Runnable {
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
 
-        Audioplayer_1611820570_74303383a2.access$5100(this.outer);
+        Audioplayer_1611820570_74303383a2.updateTrackInfo(this.outer);
         this.outer.infoDialogShown = true;
         this.outer.showDialog(2);
     }

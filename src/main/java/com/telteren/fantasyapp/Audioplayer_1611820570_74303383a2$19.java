@@ -16,6 +16,6 @@ final class Audioplayer_1611820570_74303383a2$19 implements Runnable {
     public final void run() {
         this.outer.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

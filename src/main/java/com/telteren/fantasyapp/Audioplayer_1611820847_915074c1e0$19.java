@@ -18,7 +18,7 @@ final class Audioplayer_1611820847_915074c1e0$19 implements Runnable
     {
         outer.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1611820847_915074c1e0 outer;

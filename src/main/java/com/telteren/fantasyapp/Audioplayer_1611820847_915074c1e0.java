@@ -65,14 +65,14 @@ public class Audioplayer_1611820847_915074c1e0 extends AudioplayerActivity {
     }
 
     static void cancelTrackInfoLookup(Audioplayer_1611820847_915074c1e0 activity) {
-        access$5300(activity);
+        AudioplayerActivity.hideOnScreenmenu(activity);
     }
 
     static void updateTrackInfo(Audioplayer_1611820847_915074c1e0 activity) {
-        access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
     }
 
     static void prepareTrackInfoDialog(Audioplayer_1611820847_915074c1e0 activity) {
-        access$5500(activity);
+        AudioplayerActivity.refreshDisplay(activity);
     }
 }

@@ -5,17 +5,17 @@ package com.telteren.fantasyapp;
  * item.
  */
 final class Audioplayer_1611820986_c67a8be20b$16 implements Downloader.DownloadListener {
-    final Audioplayer_1611820986_c67a8be20b this$0;
-    final AudioItem val$item;
+    final Audioplayer_1611820986_c67a8be20b activity;
+    final AudioItem item;
 
-    Audioplayer_1611820986_c67a8be20b$16(Audioplayer_1611820986_c67a8be20b audioplayer_1611820986_c67a8be20b, AudioItem item) {
-        this.this$0 = audioplayer_1611820986_c67a8be20b;
-        this.val$item = item;
+    Audioplayer_1611820986_c67a8be20b$16(Audioplayer_1611820986_c67a8be20b activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onDownloaded(Download download) {
-        Audioplayer_1611820986_c67a8be20b.access$3300(this.this$0, this.val$item, download);
+        Audioplayer_1611820986_c67a8be20b.handleResolvedDownload(this.activity, this.item, download);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1611820986_c67a8be20b$16 implements Downloader.DownloadL
         // only codes -3 and -1 keep their message
         if (i == -3 || i == -1) {
             // Other codes leave the previous lastErrorMessage in place.
-            this.this$0.lastErrorMessage = str;
+            this.activity.lastErrorMessage = str;
         }
     }
 }

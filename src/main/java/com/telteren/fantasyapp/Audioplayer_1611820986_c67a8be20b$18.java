@@ -5,27 +5,27 @@ package com.telteren.fantasyapp;
  * and comment are empty.
  */
 final class Audioplayer_1611820986_c67a8be20b$18 implements Runnable {
-    final Audioplayer_1611820986_c67a8be20b this$0;
-    final AudioItem val$item;
+    final Audioplayer_1611820986_c67a8be20b activity;
+    final AudioItem item;
 
-    Audioplayer_1611820986_c67a8be20b$18(Audioplayer_1611820986_c67a8be20b audioplayer_1611820986_c67a8be20b, AudioItem item) {
-        this.this$0 = audioplayer_1611820986_c67a8be20b;
-        this.val$item = item;
+    Audioplayer_1611820986_c67a8be20b$18(Audioplayer_1611820986_c67a8be20b activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1611820986_c67a8be20b.access$5300(this.this$0);
-        Audioplayer_1611820986_c67a8be20b.access$5500(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoYear = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoFileName = this.val$item.file;
-        Audioplayer_1611820986_c67a8be20b.access$5100(this.this$0);
-        this.this$0.infoDialogShown = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1611820986_c67a8be20b.hideOnScreenmenu(this.activity);
+        Audioplayer_1611820986_c67a8be20b.refreshDisplay(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoComment = "";
+        this.activity.infoFileName = this.item.file;
+        Audioplayer_1611820986_c67a8be20b.updateTrackInfo(this.activity);
+        this.activity.infoDialogShown = true;
+        this.activity.showDialog(2);
     }
 }

@@ -1,29 +1,29 @@
 package com.telteren.fantasyapp;
 
 final class Audioplayer_1611821254_9c44e328f3$18 implements Runnable {
-    final /* synthetic */ AudioItem val$item;
-    final /* synthetic */ Audioplayer_1611821254_9c44e328f3 this$0;
+    final AudioItem item;
+    final Audioplayer_1611821254_9c44e328f3 activity;
 
-    Audioplayer_1611821254_9c44e328f3$18(Audioplayer_1611821254_9c44e328f3 player, AudioItem audioItem) {
-        this.this$0 = player;
-        this.val$item = audioItem;
+    Audioplayer_1611821254_9c44e328f3$18(Audioplayer_1611821254_9c44e328f3 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        // Fills the same fields as the null-info case in the InfoCallback. Here access$5500 runs
+        // Fills the same fields as the null-info case in the InfoCallback. Here refreshDisplay runs
         // before the fields are set, not after.
-        this.this$0.removeDialog(3);
-        Audioplayer_1611821254_9c44e328f3.access$5300(this.this$0);
-        Audioplayer_1611821254_9c44e328f3.access$5500(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.file;
-        Audioplayer_1611821254_9c44e328f3.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1611821254_9c44e328f3.hideOnScreenmenu(this.activity);
+        Audioplayer_1611821254_9c44e328f3.refreshDisplay(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoPath = this.item.file;
+        Audioplayer_1611821254_9c44e328f3.updateTrackInfo(this.activity);
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
     }
 }

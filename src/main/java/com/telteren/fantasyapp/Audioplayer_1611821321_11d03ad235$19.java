@@ -15,6 +15,6 @@ final class Audioplayer_1611821321_11d03ad235$19 implements Runnable {
 
     activity.removeDialog(3);
     // The value 1 is Toast.LENGTH_LONG, so the message shows for the long duration.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -71,18 +71,18 @@ public class Audioplayer_1611821321_11d03ad235 extends AudioplayerActivity {
     }
 
     static void playTrack(Audioplayer_1611821321_11d03ad235 activity, AudioItem item, Download download) {
-        access$3300(activity, item, download);
+        AudioplayerActivity.handleResolvedDownload(activity, item, download);
     }
 
     static void finishTrackInfoRequest(Audioplayer_1611821321_11d03ad235 activity) {
-        access$5300(activity);
+        AudioplayerActivity.hideOnScreenmenu(activity);
     }
 
     static void updateTrackInfo(Audioplayer_1611821321_11d03ad235 activity) {
-        access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
     }
 
     static void refreshViews(Audioplayer_1611821321_11d03ad235 activity) {
-        access$5500(activity);
+        AudioplayerActivity.refreshDisplay(activity);
     }
 }

@@ -15,7 +15,7 @@ implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloaded(Download download) {
-        Audioplayer_1611821450_978c2d6358.access$3300(audioplayer, item, download);
+        Audioplayer_1611821450_978c2d6358.handleResolvedDownload(audioplayer, item, download);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1611821450_978c2d6358$17
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audioplayer.removeDialog(3);
-        Audioplayer_1611821450_978c2d6358.access$5300(audioplayer);
+        Audioplayer_1611821450_978c2d6358.hideOnScreenmenu(audioplayer);
         audioplayer.entryUrl = item.file;
         // Without track info the text fields are blanked, so values from an earlier entry do not
         // carry over.
@@ -31,10 +31,10 @@ final class Audioplayer_1611821450_978c2d6358$17
         }
         audioplayer.entryDescription = "";
         audioplayer.entryType = item.type;
-        Audioplayer_1611821450_978c2d6358.access$5100(audioplayer);
+        Audioplayer_1611821450_978c2d6358.updateTrackInfo(audioplayer);
         // Set before showDialog, so editing mode is already on when the dialog opens.
         audioplayer.editingEntry = true;
-        Audioplayer_1611821450_978c2d6358.access$5500(audioplayer);
+        Audioplayer_1611821450_978c2d6358.refreshDisplay(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -17,17 +17,17 @@ final class Audioplayer_1611821450_978c2d6358$18
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1611821450_978c2d6358.access$5300(audioplayer);
-        // Here access$5500 runs before the fields are set, which is the reverse of the order in
+        Audioplayer_1611821450_978c2d6358.hideOnScreenmenu(audioplayer);
+        // Here refreshDisplay runs before the fields are set, which is the reverse of the order in
         // $17.
-        Audioplayer_1611821450_978c2d6358.access$5500(audioplayer);
+        Audioplayer_1611821450_978c2d6358.refreshDisplay(audioplayer);
         audioplayer.entryUrl = item.file;
         audioplayer.entryTitle = "";
         audioplayer.entryArtist = "";
         audioplayer.entryAlbum = "";
         audioplayer.entryDescription = "";
         audioplayer.entryType = item.type;
-        Audioplayer_1611821450_978c2d6358.access$5100(audioplayer);
+        Audioplayer_1611821450_978c2d6358.updateTrackInfo(audioplayer);
         audioplayer.editingEntry = true;
         audioplayer.showDialog(2);
     }

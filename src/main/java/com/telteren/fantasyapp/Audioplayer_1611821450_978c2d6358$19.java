@@ -17,6 +17,6 @@ final class Audioplayer_1611821450_978c2d6358$19
     public final void run() {
         audioplayer.removeDialog(3);
         // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

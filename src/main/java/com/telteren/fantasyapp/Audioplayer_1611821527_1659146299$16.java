@@ -23,6 +23,6 @@ final class Audioplayer_1611821527_1659146299$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(com.telteren.fantasyapp.Download download) {
-        Audioplayer_1611821527_1659146299.access$3300(activity, audioItem, download);
+        Audioplayer_1611821527_1659146299.handleResolvedDownload(activity, audioItem, download);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1611821527_1659146299$17 implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields are filled, whether or not info arrived.
         activity.removeDialog(3);
-        Audioplayer_1611821527_1659146299.access$5300(activity);
+        Audioplayer_1611821527_1659146299.hideOnScreenmenu(activity);
         activity.trackTitle = audioItem.title;
         // With no info, artist, album and year are blank. Genre is blank in both cases. Title and
         // file name always come from the audio item.
@@ -33,9 +33,9 @@ final class Audioplayer_1611821527_1659146299$17 implements InfoCallback {
         }
         activity.trackGenre = "";
         activity.trackFileName = audioItem.file;
-        Audioplayer_1611821527_1659146299.access$5100(activity);
+        Audioplayer_1611821527_1659146299.updateTrackInfo(activity);
         activity.trackInfoShown = true;
-        Audioplayer_1611821527_1659146299.access$5500(activity);
+        Audioplayer_1611821527_1659146299.refreshDisplay(activity);
         // Shown last, after every track field and trackInfoShown are set.
         activity.showDialog(2);
 

@@ -18,15 +18,15 @@ final class Audioplayer_1611821527_1659146299$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1611821527_1659146299.access$5300(activity);
-        Audioplayer_1611821527_1659146299.access$5500(activity);
+        Audioplayer_1611821527_1659146299.hideOnScreenmenu(activity);
+        Audioplayer_1611821527_1659146299.refreshDisplay(activity);
         activity.trackTitle = audioItem.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackGenre = "";
         activity.trackFileName = audioItem.file;
-        Audioplayer_1611821527_1659146299.access$5100(activity);
+        Audioplayer_1611821527_1659146299.updateTrackInfo(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

@@ -4,17 +4,17 @@ package com.telteren.fantasyapp;
  * Download listener bound to one AudioItem that forwards results to the enclosing activity.
  */
 final class Audioplayer_1611821614_856876323a$16 implements Downloader.DownloadListener {
-    final Audioplayer_1611821614_856876323a this$0;
+    final Audioplayer_1611821614_856876323a activity;
     final AudioItem item;
 
-    Audioplayer_1611821614_856876323a$16(Audioplayer_1611821614_856876323a this$0, AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1611821614_856876323a$16(Audioplayer_1611821614_856876323a activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onDownloaded(Download download) {
-        this.this$0.handleDownload(this.item, download);
+        this.activity.handleDownload(this.item, download);
     }
 
     @Override
@@ -22,7 +22,7 @@ final class Audioplayer_1611821614_856876323a$16 implements Downloader.DownloadL
         // Only messages with source id -3 or -1 are kept as the last error. Every other message is
         // dropped.
         if (sourceId == -3 || sourceId == -1) {
-            this.this$0.lastErrorMessage = msg;
+            this.activity.lastErrorMessage = msg;
         }
     }
 }

@@ -4,37 +4,37 @@ package com.telteren.fantasyapp;
  * Track info callback for one item that fills the info fields and then shows dialog 2.
  */
 final class Audioplayer_1611821614_856876323a$17 implements InfoCallback {
-    final Audioplayer_1611821614_856876323a this$0;
+    final Audioplayer_1611821614_856876323a activity;
     final AudioItem item;
 
-    Audioplayer_1611821614_856876323a$17(Audioplayer_1611821614_856876323a this$0, AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1611821614_856876323a$17(Audioplayer_1611821614_856876323a activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.dismissLoading();
+        this.activity.removeDialog(3);
+        this.activity.dismissLoading();
         // The title and location always come from the item. Only album, artist and genre come from
         // the track info.
-        this.this$0.infoTitle =  this.item.title;
+        this.activity.infoTitle =  this.item.title;
         if (trackInfo != null) {
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.infoAlbum = "";
-            this.this$0.infoArtist = "";
-            this.this$0.infoGenre = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoArtist = "";
+            this.activity.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation =  this.item.file;
-        this.this$0.updateDisplay();
+        this.activity.infoComment = "";
+        this.activity.infoLocation =  this.item.file;
+        this.activity.updateDisplay();
         // infoReady is set only after the display has been updated, just before the dialog is
         // shown.
-        this.this$0.infoReady = true;
-        this.this$0.resetPlayback();
-        this.this$0.showDialog(2);
+        this.activity.infoReady = true;
+        this.activity.resetPlayback();
+        this.activity.showDialog(2);
     }
 }

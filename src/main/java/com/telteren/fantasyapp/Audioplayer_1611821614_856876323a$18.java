@@ -5,29 +5,29 @@ package com.telteren.fantasyapp;
  * blank.
  */
 final class Audioplayer_1611821614_856876323a$18 implements Runnable {
-    final Audioplayer_1611821614_856876323a this$0;
+    final Audioplayer_1611821614_856876323a activity;
     final AudioItem item;
 
-    Audioplayer_1611821614_856876323a$18(Audioplayer_1611821614_856876323a this$0, AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1611821614_856876323a$18(Audioplayer_1611821614_856876323a activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.dismissLoading();
+        this.activity.removeDialog(3);
+        this.activity.dismissLoading();
         // Playback is reset before the fields are filled, whereas the track info callback resets
         // it after updateDisplay.
-        this.this$0.resetPlayback();
-        this.this$0.infoTitle = this.item.title;
-        this.this$0.infoAlbum = "";
-        this.this$0.infoArtist = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation =  this.item.file;
-        this.this$0.updateDisplay();
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.resetPlayback();
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoAlbum = "";
+        this.activity.infoArtist = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoLocation =  this.item.file;
+        this.activity.updateDisplay();
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
     }
 }

@@ -7,15 +7,15 @@ import android.widget.Toast;
  * touched.
  */
 final class Audioplayer_1611821614_856876323a$19 implements Runnable {
-    final Audioplayer_1611821614_856876323a this$0;
+    final Audioplayer_1611821614_856876323a activity;
 
-    Audioplayer_1611821614_856876323a$19(Audioplayer_1611821614_856876323a this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1611821614_856876323a$19(Audioplayer_1611821614_856876323a activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -5,27 +5,27 @@ package com.telteren.fantasyapp;
  * a null info result.
  */
 final class FallbackInfoRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1611819883_1a566044ff this$0;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer_1611819883_1a566044ff activity;
+    final AudioItem item;
 
-    FallbackInfoRunnable(Audioplayer_1611819883_1a566044ff audioplayer_1611819883_1a566044ff, AudioItem audioItem) {
-        this.this$0 = audioplayer_1611819883_1a566044ff;
-        this.val$item = audioItem;
+    FallbackInfoRunnable(Audioplayer_1611819883_1a566044ff activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1611819883_1a566044ff.access$5300(this.this$0);
-        Audioplayer_1611819883_1a566044ff.access$5500(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.file;
-        Audioplayer_1611819883_1a566044ff.access$5100(this.this$0);
-        this.this$0.infoDialogRequested = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1611819883_1a566044ff.hideOnScreenmenu(this.activity);
+        Audioplayer_1611819883_1a566044ff.refreshDisplay(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoLocation = this.item.file;
+        Audioplayer_1611819883_1a566044ff.updateTrackInfo(this.activity);
+        this.activity.infoDialogRequested = true;
+        this.activity.showDialog(2);
     }
 }

@@ -6,15 +6,15 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast instead of the info dialog.
  */
 final class InfoErrorRunnable implements Runnable {
-    final /* synthetic */ Audioplayer_1611819883_1a566044ff this$0;
+    final Audioplayer_1611819883_1a566044ff activity;
 
-    InfoErrorRunnable(Audioplayer_1611819883_1a566044ff audioplayer_1611819883_1a566044ff) {
-        this.this$0 = audioplayer_1611819883_1a566044ff;
+    InfoErrorRunnable(Audioplayer_1611819883_1a566044ff activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

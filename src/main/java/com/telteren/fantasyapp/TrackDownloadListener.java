@@ -13,7 +13,7 @@ final class TrackDownloadListener implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloaded(final Download download) {
-        AudioplayerActivity.access$3300(player, item, download);
+        AudioplayerActivity.handleResolvedDownload(player, item, download);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class TrackInfoLoadListener implements Downloader.DownloadListener
 	@Override
 	public final void onDownloaded(Download track) 
 	{
-		Audioplayer_1611821664_378e473f66.access$3300(activity, item, track);
+		Audioplayer_1611821664_378e473f66.handleResolvedDownload(activity, item, track);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class TrackInfoResultListener implements InfoCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audioplayer_1611821664_378e473f66.access$5300(activity);
+		Audioplayer_1611821664_378e473f66.hideOnScreenmenu(activity);
 		activity.mSelectedTitle = item.title;
 		
 		if (info != null)
@@ -40,9 +40,9 @@ final class TrackInfoResultListener implements InfoCallback
 		// Genre is cleared even when info is present.
 		activity.mSelectedGenre = ""; //$NON-NLS-1$
 		activity.mSelectedDescription = item.description;
-		Audioplayer_1611821664_378e473f66.access$5100(activity);
+		Audioplayer_1611821664_378e473f66.updateTrackInfo(activity);
 		activity.mShowTrackInfo = true;
-		Audioplayer_1611821664_378e473f66.access$5500(activity);
+		Audioplayer_1611821664_378e473f66.refreshDisplay(activity);
 		activity.showDialog(2);
 	}
 }

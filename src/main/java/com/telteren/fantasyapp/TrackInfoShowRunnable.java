@@ -18,18 +18,18 @@ final class TrackInfoShowRunnable implements Runnable
 	@Override
 	public final void run() 
 	{
-		// Matches TrackInfoResultListener with no info, except that access$5500 runs before the
-		// fields are set rather than after access$5100.
+		// Matches TrackInfoResultListener with no info, except that refreshDisplay runs before the
+		// fields are set rather than after updateTrackInfo.
 		activity.removeDialog(3);
-		Audioplayer_1611821664_378e473f66.access$5300(activity);
-		Audioplayer_1611821664_378e473f66.access$5500(activity);
+		Audioplayer_1611821664_378e473f66.hideOnScreenmenu(activity);
+		Audioplayer_1611821664_378e473f66.refreshDisplay(activity);
 		activity.mSelectedTitle = item.title;
 		activity.mSelectedAlbum = ""; //$NON-NLS-1$
 		activity.mSelectedArtist = ""; //$NON-NLS-1$
 		activity.mSelectedComment = ""; //$NON-NLS-1$
 		activity.mSelectedGenre = ""; //$NON-NLS-1$
 		activity.mSelectedDescription = item.description;
-		Audioplayer_1611821664_378e473f66.access$5100(activity);
+		Audioplayer_1611821664_378e473f66.updateTrackInfo(activity);
 		activity.mShowTrackInfo = true;
 		activity.showDialog(2);
 	}
