@@ -17,7 +17,7 @@ import java.util.Map;
 public class AudioCacheMap {
 
     public interface DeleteCallback {
-        void onFileDeleted(String fromUri, String more, boolean result);
+        void onFileDeleted(String fromUri, String path, boolean result);
     }
 
     static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);

@@ -34,16 +34,16 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     private long lastSaveTime;
     private AudioCacheMap.DeleteCallback deleteCallback = new AudioCacheMap.DeleteCallback() {
         @Override
-        public void onFileDeleted(String fromUri, String more, boolean result) {
+        public void onFileDeleted(String fromUri, String path, boolean result) {
             if (result) {
-                broadcastDeleted(fromUri, more);
+                broadcastDeleted(fromUri, path);
             } else {
-                // On failure, more is formatted into the error text.
-                broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, more));
+                // On failure, path is formatted into the error text.
+                broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));
             }
         }
     };
-    private AudioCacheMap cache = new AudioCacheMap(1024, deleteCallback);
+    private AudioCacheMap cache = new AudioCacheMap(defaultCacheSize(), deleteCallback);
     private CacheStatusListener.StatusCallback externalStatusCallback;
     private CacheStatusListener.StatusCallback statusCallback = new CacheStatusListener.StatusCallback() {
         @Override
@@ -397,24 +397,24 @@ public class AudioCacheService extends Service implements CacheStatusListener {
      * The set is dropped when empty and recreated by addPending. isPending treats a null set as
      * nothing pending.
      */
-    private void removePending(String s_id) {
+    private void removePending(String fromUri) {
         if (pendingDownloads != null) {
-            pendingDownloads.remove(s_id);
+            pendingDownloads.remove(fromUri);
             if (pendingDownloads.isEmpty()) {
                 pendingDownloads = null;
             }
         }
     }
 
-    private void addPending(String s_id) {
+    private void addPending(String fromUri) {
         if (pendingDownloads == null) {
             pendingDownloads = new ArraySet<>();
         }
-        pendingDownloads.add(s_id);
+        pendingDownloads.add(fromUri);
     }
 
-    final boolean isPending(String s_id) {
-        return pendingDownloads != null && s_id != null && pendingDownloads.contains(s_id);
+    final boolean isPending(String fromUri) {
+        return pendingDownloads != null && fromUri != null && pendingDownloads.contains(fromUri);
     }
 
     private void onDownloadFinished() {
