@@ -65,14 +65,14 @@ public class Audioplayer_1611820847_915074c1e0 extends AudioplayerActivity {
     }
 
     static void cancelTrackInfoLookup(Audioplayer_1611820847_915074c1e0 activity) {
-        AudioplayerActivity.hideOnScreenmenu(activity);
+        activity.hideOnScreenmenu();
     }
 
     static void updateTrackInfo(Audioplayer_1611820847_915074c1e0 activity) {
-        AudioplayerActivity.updateTrackInfo(activity);
+        activity.updateTrackInfo();
     }
 
     static void prepareTrackInfoDialog(Audioplayer_1611820847_915074c1e0 activity) {
-        AudioplayerActivity.refreshDisplay(activity);
+        activity.refreshDisplay();
     }
 }

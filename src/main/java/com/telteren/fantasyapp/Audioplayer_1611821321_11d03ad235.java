@@ -71,18 +71,18 @@ public class Audioplayer_1611821321_11d03ad235 extends AudioplayerActivity {
     }
 
     static void playTrack(Audioplayer_1611821321_11d03ad235 activity, AudioItem item, Download download) {
-        AudioplayerActivity.handleResolvedDownload(activity, item, download);
+        activity.handleResolvedDownload(item, download);
     }
 
     static void finishTrackInfoRequest(Audioplayer_1611821321_11d03ad235 activity) {
-        AudioplayerActivity.hideOnScreenmenu(activity);
+        activity.hideOnScreenmenu();
     }
 
     static void updateTrackInfo(Audioplayer_1611821321_11d03ad235 activity) {
-        AudioplayerActivity.updateTrackInfo(activity);
+        activity.updateTrackInfo();
     }
 
     static void refreshViews(Audioplayer_1611821321_11d03ad235 activity) {
-        AudioplayerActivity.refreshDisplay(activity);
+        activity.refreshDisplay();
     }
 }
